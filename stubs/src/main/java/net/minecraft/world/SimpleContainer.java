@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): a container backed by a list.
+package net.minecraft.world;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final NonNullList<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        this.items = NonNullList.withSize(size, ItemStack.EMPTY);
+    }
+
+    @Override public int getContainerSize() { return items.size(); }
+
+    @Override public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
+    }
+
+    @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
+}

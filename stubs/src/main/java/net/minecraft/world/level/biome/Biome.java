@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): an entry of the world's Biome registry. The mod only
+// reads the ids, so the entry carries nothing.
+package net.minecraft.world.level.biome;
+
+public class Biome {
+}
