@@ -1221,7 +1221,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
         g.drawString(font, lbl + ":", rx, y + 1, C_HINT, false);
         g.drawString(font, "x", rx + XL, y + 1, C_HINT, false);
         g.drawString(font, "y", x1, y + 1, C_HINT, false);
-        g.drawString(font, "z", x2 - 8, y + 1, C_HINT, false);
+        g.drawString(font, "z", x2, y + 1, C_HINT, false);
     }
 
     private EditBox box(int x, int y, int w, int h) {
