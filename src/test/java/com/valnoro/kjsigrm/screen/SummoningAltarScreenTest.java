@@ -69,7 +69,9 @@ class SummoningAltarScreenTest {
                 });
                 """), script);
 
-        play(host, "press Altar", "click 245 70 right", "click 300 71", "type minecraft:stick", "press Save JS");
+        play(host, "press Altar", "drag minecraft:bone 245 70");
+        assertTrue(host.run("screen").contains("box \"minecraft:bone\""), "a JEI drag onto the altar slot");
+        play(host, "click 245 70 right", "click 300 71", "type minecraft:stick", "press Save JS");
         script = TestGame.read(SCRIPT);
         assertEquals(2, script.split("ServerEvents.recipes").length - 1, "Save appends");
         assertTrue(script.contains(".altar('minecraft:stick')"), "a right click clears the slot, and the box is typed into");
