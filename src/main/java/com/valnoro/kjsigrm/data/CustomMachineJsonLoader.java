@@ -236,7 +236,7 @@ public class  CustomMachineJsonLoader {
                     // Progress/arrow element
                     case "custommachinery:progress_arrow", "custommachinery:progress" ->
                             progressElems.add(new CustomMachineGuiElement.ProgressElement(
-                                    x, y, w > 0 ? w : 22, h > 0 ? h : 16));
+                                    x, y, getInt(obj, "width", 0) > 0 ? w : 22, getInt(obj, "height", 0) > 0 ? h : 16));
 
                     case "custommachinery:player_inventory" ->
                             playerInv = new CustomMachineGuiElement.PlayerInventoryElement(x, y);

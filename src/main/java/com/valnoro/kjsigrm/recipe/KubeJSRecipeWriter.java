@@ -127,7 +127,7 @@ public class KubeJSRecipeWriter {
             // 0.5 becomes ".chance(0.50)".
             if (item.chance() < 1.0f)
                 sb.append(".chance(")
-                  .append(String.format("%.2f", item.chance())).append(")");
+                  .append(String.format(java.util.Locale.ROOT, "%.2f", item.chance())).append(")");
         }
 
         // Energy
@@ -194,7 +194,7 @@ public class KubeJSRecipeWriter {
                 sb.append(")");
             }
             if (fluid.chance() < 1.0f)
-                sb.append(".chance(").append(String.format("%.2f", fluid.chance())).append(")");
+                sb.append(".chance(").append(String.format(java.util.Locale.ROOT, "%.2f", fluid.chance())).append(")");
         }
 
         // Stress Units

@@ -1326,7 +1326,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
                 // Verifica output — no output consentito via noOutputRequired
                 boolean hasOutput = noOutputRequired
                         || data.items.values().stream().anyMatch(RecipeData.ItemEntry::output)
-                        || data.fluids.stream().anyMatch(RecipeData.FluidEntry::output)
+                        || data.fluids.stream().anyMatch(e -> e.output() && !e.fluidId().isBlank())
                         || data.outputEnergyAmount > 0;
                 if (!hasOutput)
                     yield "Recipe has no output (use [X] No Output to skip)";
@@ -1442,8 +1442,10 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
                 .sorted(Comparator.comparingInt(sf -> sf.index))
                 .toList();
 
-        for (int i = 0; i < fFluids.size(); i++) {
-            var sf = fFluids.get(i);
+        // Saved indices: chemicals follow the fluids and sources follow both, as saveRecipe wrote.
+        int fluidOffset = fluidEntries.size(), chemOffset = fluidOffset + chemicalEntries.size();
+        for (var sf : fFluids) {
+            int i = sf.index;
             while (fluidEntries.size() <= i)
                 fluidEntries.add(new RecipeData.FluidEntry("", 0, false));
             while (fluidPerTick.size() <= i)
@@ -1457,8 +1459,8 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
             fluidUseSlotId.put(i, sf.useSlotId);
         }
 
-        for (int i = 0; i < fChems.size(); i++) {
-            var sf = fChems.get(i);
+        for (var sf : fChems) {
+            int i = sf.index - fluidOffset;
             String type = sf.type != null ? sf.type : "chemical";
             while (chemicalEntries.size() <= i)
                 chemicalEntries.add(new RecipeData.FluidEntry("", 0, false, 1.0f, false, type));
@@ -1473,8 +1475,8 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
             chemicalUseSlotId.put(i, sf.useSlotId);
         }
 
-        for (int i = 0; i < fSrc.size(); i++) {
-            var sf = fSrc.get(i);
+        for (var sf : fSrc) {
+            int i = sf.index - chemOffset;
             while (sourceEntries.size() <= i)
                 sourceEntries.add(new RecipeData.FluidEntry("", 0, false, 1.0f, false, "source"));
             while (sourcePerTick.size() <= i)

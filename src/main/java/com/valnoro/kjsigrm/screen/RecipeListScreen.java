@@ -11,6 +11,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -208,8 +209,9 @@ public class RecipeListScreen extends Screen {
             g.drawCenteredString(font, rebuildMsg, leftPos + WIDTH / 2, topPos + HEIGHT - 8, msgColor);
         }
 
-        // super.render draws the widgets last, over the panel and text.
-        super.render(g, mouseX, mouseY, partialTick);
+        // The widgets are drawn last, over the panel and text.
+        for (Renderable r : renderables)
+            r.render(g, mouseX, mouseY, partialTick);
     }
 
     @Override
