@@ -69,6 +69,14 @@ class CustomMachineryEditorTest {
         return host.run(action + " " + (editor.getGuiLeft() + x) + " " + (editor.getGuiTop() + y) + " " + String.join(" ", more));
     }
 
+    /** A recipe with nothing in it, as kept by the store. */
+    private static RecipeData bare(String machineId) {
+        RecipeData data = new RecipeData();
+        data.mode = RecipeData.Mode.CUSTOM_MACHINERY;
+        data.machineId = machineId;
+        return data;
+    }
+
     /** Iron ore dragged into the input slot, gold at chance 0.5 and lava in the second tank through their modals. */
     private void fillAndSave() {
         at("drag minecraft:iron_ore", 21, 21);
@@ -145,6 +153,7 @@ class CustomMachineryEditorTest {
         at("drag minecraft:iron_ingot", 81, 21);
         at("drag chemical:mekanism:oxygen", 152, 30);
         at("drag fluid:minecraft:water", 112, 30);
+        assertTrue(run("screen").contains("item minecraft:iron_ingot"), "the tanks' renderers are reached");
         at("click", 112, 30, "right");
         at("click", 65, 55);
         assertTrue(run("screen").contains("Set Source"));
@@ -164,6 +173,26 @@ class CustomMachineryEditorTest {
                 + "    .requireSource(1100)\n"
                 + "    .requireSU(64.0, 0.0);\n"), js);
         assertFalse(js.contains("water"), "the right-click emptied the tank");
+    }
+
+    @Test
+    void theListPagesSevenRecipesReloadsAndRebuildsTheScript() throws IOException {
+        openPressFromTheHub();
+        for (int i = 0; i < 8; i++) RecipeStore.save(bare(MACHINE));
+        String first = run("press Back", "press ✎8", "screen");
+        assertEquals(7, first.split("button \"✗\"", -1).length - 1);
+        String second = run("press >", "screen");
+        assertTrue(second.contains("button \"Recipe 8\"") && second.contains("\"2 / 2\""), second);
+
+        RecipeStore.save(bare(MACHINE));
+        assertTrue(run("press ↺", "screen").contains("\"1 / 2\""), "↺ reads the list again from the first page");
+        Files.writeString(TestGame.GAME_DIR.resolve(JS), "");
+        assertTrue(run("press Rebuild JS", "screen").contains("JS rebuilt (9 recipes)"));
+        assertEquals(9, TestGame.read(JS).split("KJSIGRM:id=", -1).length - 1);
+        assertFalse(run("tick 122", "screen").contains("JS rebuilt"));
+
+        String back = run("press >", "press ✗", "press ✗", "screen");
+        assertTrue(back.contains("\"1 / 1\"") && !back.contains("button \">\""), "deleting a page's last row goes back a page");
     }
 
     @Test
@@ -188,10 +217,7 @@ class CustomMachineryEditorTest {
         Files.createDirectories(dir);
         for (int i = 0; i < 11; i++) Files.writeString(dir.resolve("c_hub" + i + ".json"), "{\"name\": \"C Hub " + i + "\"}");
         Files.deleteIfExists(TestGame.GAME_DIR.resolve("kjsigrm/recipes/cm_c_hub3.json"));
-        RecipeData data = new RecipeData();
-        data.mode = RecipeData.Mode.CUSTOM_MACHINERY;
-        data.machineId = "custommachinery:c_hub3";
-        RecipeStore.save(data);
+        RecipeStore.save(bare("custommachinery:c_hub3"));
         KjsigrmSettings.get().machinePath = dir.toString();
         try {
             String first = run("key K", "press Custom Machinery", "screen");
