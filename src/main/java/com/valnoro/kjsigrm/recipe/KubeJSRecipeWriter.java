@@ -362,6 +362,8 @@ public class KubeJSRecipeWriter {
                 // through to single-item handling with the method name unchanged.
                 boolean isAny = dr.mode.equals("Any") && !isItemOnly;
                 boolean isList = dr.mode.equals("List") && !isItemOnly;
+                // Single mode requires an item
+                if (!isItemOnly && !isAny && !isList && dr.item.isBlank()) continue;
 
                 String actualMethod;
                 if (isItemOnly) {
@@ -395,8 +397,6 @@ public class KubeJSRecipeWriter {
                     sb.append("\"").append(dr.item.strip()).append("\", ")
                       .append(fmtNum(dr.radius)).append(", ").append(dr.whitelist);
                 } else {
-                    // Single mode requires an item
-                    if (dr.item.isBlank()) continue;
                     sb.append("\"").append(dr.item.strip()).append("\", ")
                       .append(dr.amount).append(", ").append(fmtNum(dr.radius));
                 }

@@ -431,8 +431,8 @@ public class RecipeAdvancedScreen extends Screen {
             keyChars.add(kc);
             EditBox kvb = new EditBox(font, rx + 22, y, rw - 26, 12,
                     Component.literal("Key " + kc));
-            kvb.setValue(entry.getValue());
             kvb.setMaxLength(8192);
+            kvb.setValue(entry.getValue());
             kvb.setResponder(s -> structureKeys.put(kc, s));
             addRenderableWidget(kvb);
             keyValueBoxes.add(kvb);
@@ -573,8 +573,8 @@ public class RecipeAdvancedScreen extends Screen {
 
         dimWlBox = new EditBox(font, rx, ry + 26, fieldW, 14,
                 Component.literal("namespace:id, namespace:id, ..."));
-        dimWlBox.setValue(dimensionWhitelist);
         dimWlBox.setMaxLength(4096);
+        dimWlBox.setValue(dimensionWhitelist);
         dimWlBox.setResponder(s -> dimensionWhitelist = s);
         addRenderableWidget(dimWlBox);
         addRenderableWidget(Button.builder(Component.literal("\u2026"), b -> {
@@ -594,8 +594,8 @@ public class RecipeAdvancedScreen extends Screen {
 
         dimBlBox = new EditBox(font, rx, ry + 80, fieldW, 14,
                 Component.literal("namespace:id, namespace:id, ..."));
-        dimBlBox.setValue(dimensionBlacklist);
         dimBlBox.setMaxLength(4096);
+        dimBlBox.setValue(dimensionBlacklist);
         dimBlBox.setResponder(s -> dimensionBlacklist = s);
         addRenderableWidget(dimBlBox);
         addRenderableWidget(Button.builder(Component.literal("\u2026"), b -> {
@@ -624,8 +624,8 @@ public class RecipeAdvancedScreen extends Screen {
 
         biomeWlBox = new EditBox(font, rx, ry + 26, fieldW, 14,
                 Component.literal("namespace:id, namespace:id, ..."));
-        biomeWlBox.setValue(biomeWhitelist);
         biomeWlBox.setMaxLength(4096);
+        biomeWlBox.setValue(biomeWhitelist);
         biomeWlBox.setResponder(s -> biomeWhitelist = s);
         addRenderableWidget(biomeWlBox);
         addRenderableWidget(Button.builder(Component.literal("\u2026"), b -> {
@@ -640,8 +640,8 @@ public class RecipeAdvancedScreen extends Screen {
 
         biomeBlBox = new EditBox(font, rx, ry + 80, fieldW, 14,
                 Component.literal("namespace:id, namespace:id, ..."));
-        biomeBlBox.setValue(biomeBlacklist);
         biomeBlBox.setMaxLength(4096);
+        biomeBlBox.setValue(biomeBlacklist);
         biomeBlBox.setResponder(s -> biomeBlacklist = s);
         addRenderableWidget(biomeBlBox);
         addRenderableWidget(Button.builder(Component.literal("\u2026"), b -> {
@@ -675,8 +675,8 @@ public class RecipeAdvancedScreen extends Screen {
         String curVal = "pressed".equals(buttonMode) ? buttonPressed : buttonReleased;
         EditBox idBox = new EditBox(font, rx + tw + 4, ry + 24,
                 rw - tw - 4, 14, Component.literal("button_id"));
-        idBox.setValue(curVal);
         idBox.setMaxLength(256);
+        idBox.setValue(curVal);
         // The mode is checked when text is typed, not when the box was built.
         idBox.setResponder(s -> {
             if ("pressed".equals(buttonMode)) buttonPressed = s;
@@ -860,8 +860,8 @@ public class RecipeAdvancedScreen extends Screen {
             // The box starts at rx + 20 to leave the 16 px icon slot that renderBlockLabels fills.
             EditBox idBox = new EditBox(font, rx + 20, y, rw - 20, 12, Component.empty());
             idBox.setHint(Component.literal(hint));
-            idBox.setValue(b.block);
             idBox.setMaxLength(512);
+            idBox.setValue(b.block);
             idBox.setTextColor(blockFieldColor(b.block));
             idBox.setResponder(s -> {
                 b.block = s;
@@ -978,8 +978,8 @@ public class RecipeAdvancedScreen extends Screen {
             if (hasBreakFlt) {
                 EditBox bfBox = new EditBox(font, rx, y, rw, 12, Component.empty());
                 bfBox.setHint(Component.literal("Break filter  (e.g. minecraft:dirt  or  #minecraft:stone)"));
-                bfBox.setValue(b.breakFilter);
                 bfBox.setMaxLength(512);
+                bfBox.setValue(b.breakFilter);
                 bfBox.setTextColor(blockFieldColor(b.breakFilter));
                 bfBox.setResponder(s -> {
                     b.breakFilter = s;
@@ -1241,8 +1241,8 @@ public class RecipeAdvancedScreen extends Screen {
                         : "Item ID  (e.g. minecraft:diamond)";
                 EditBox itemBox = new EditBox(font, rx, y, fieldW, 12, Component.empty());
                 itemBox.setHint(Component.literal(hint));
-                itemBox.setValue(dr.item);
                 itemBox.setMaxLength(512);
+                itemBox.setValue(dr.item);
                 itemBox.setTextColor(blockFieldColor(dr.item));
                 itemBox.setResponder(s -> {
                     dr.item = s;
@@ -1391,15 +1391,15 @@ public class RecipeAdvancedScreen extends Screen {
             // Row 1: input item | output item | remove
             EditBox inBox = new EditBox(font, rx, y, half, 12, Component.empty());
             inBox.setHint(Component.literal("input item/tag"));
-            inBox.setValue(t.input);
             inBox.setMaxLength(80);
+            inBox.setValue(t.input);
             inBox.setResponder(s -> t.input = s);
             addRenderableWidget(inBox);
 
             EditBox outBox = new EditBox(font, rx + half + 20, y, half - 16, 12, Component.empty());
             outBox.setHint(Component.literal("output item"));
-            outBox.setValue(t.output);
             outBox.setMaxLength(80);
+            outBox.setValue(t.output);
             outBox.setResponder(s -> t.output = s);
             addRenderableWidget(outBox);
 
@@ -1412,23 +1412,23 @@ public class RecipeAdvancedScreen extends Screen {
             int slotW = (rw - 4) / 2;
             EditBox inSlot = new EditBox(font, rx, y + 14, slotW, 12, Component.empty());
             inSlot.setHint(Component.literal("inputSlot (opt)"));
-            inSlot.setValue(t.inputSlot);
             inSlot.setMaxLength(40);
+            inSlot.setValue(t.inputSlot);
             inSlot.setResponder(s -> t.inputSlot = s);
             addRenderableWidget(inSlot);
 
             EditBox outSlot = new EditBox(font, rx + slotW + 4, y + 14, slotW, 12, Component.empty());
             outSlot.setHint(Component.literal("outputSlot (opt)"));
-            outSlot.setValue(t.outputSlot);
             outSlot.setMaxLength(40);
+            outSlot.setValue(t.outputSlot);
             outSlot.setResponder(s -> t.outputSlot = s);
             addRenderableWidget(outSlot);
 
             // Row 3: transformer
             EditBox trBox = new EditBox(font, rx, y + 28, rw, 12, Component.empty());
             trBox.setHint(Component.literal("transformer (opt)"));
-            trBox.setValue(t.transformer);
             trBox.setMaxLength(80);
+            trBox.setValue(t.transformer);
             trBox.setResponder(s -> t.transformer = s);
             addRenderableWidget(trBox);
 
@@ -1464,8 +1464,8 @@ public class RecipeAdvancedScreen extends Screen {
         int y = ry + 8;
         EditBox tableBox = new EditBox(font, rx, y, rw, 12, Component.empty());
         tableBox.setHint(Component.literal("loot_table id  e.g. minecraft:chests/simple_dungeon"));
-        tableBox.setValue(lootTableStr);
         tableBox.setMaxLength(120);
+        tableBox.setValue(lootTableStr);
         tableBox.setResponder(s -> lootTableStr = s);
         addRenderableWidget(tableBox);
 
@@ -1499,14 +1499,14 @@ public class RecipeAdvancedScreen extends Screen {
         yBox.setHint(Component.literal("y range  e.g. (,128)"));
         zBox.setHint(Component.literal("z range"));
 
-        xBox.setValue(posXStr);
         xBox.setMaxLength(40);
+        xBox.setValue(posXStr);
         xBox.setResponder(s -> posXStr = s);
-        yBox.setValue(posYStr);
         yBox.setMaxLength(40);
+        yBox.setValue(posYStr);
         yBox.setResponder(s -> posYStr = s);
-        zBox.setValue(posZStr);
         zBox.setMaxLength(40);
+        zBox.setValue(posZStr);
         zBox.setResponder(s -> posZStr = s);
 
         addRenderableWidget(xBox);
@@ -1665,8 +1665,8 @@ public class RecipeAdvancedScreen extends Screen {
             // Function ID field
             EditBox idBox = new EditBox(font, rx + 80, y, rw - 94, 12, Component.empty());
             idBox.setHint(Component.literal("function id"));
-            idBox.setValue(f.functionId);
             idBox.setMaxLength(256);
+            idBox.setValue(f.functionId);
             idBox.setResponder(s -> f.functionId = s);
             addRenderableWidget(idBox);
 
@@ -1756,8 +1756,8 @@ public class RecipeAdvancedScreen extends Screen {
             // Recipe ID field
             EditBox recipeBox = new EditBox(font, rx + 140, y, rw - 154, 12, Component.empty());
             recipeBox.setHint(Component.literal("any recipe"));
-            recipeBox.setValue(w.recipeId);
             recipeBox.setMaxLength(256);
+            recipeBox.setValue(w.recipeId);
             // Stored stripped on every keystroke, while the box itself may still show the spaces.
             recipeBox.setResponder(s -> w.recipeId = s.strip());
             addRenderableWidget(recipeBox);
@@ -1812,8 +1812,8 @@ public class RecipeAdvancedScreen extends Screen {
             }).bounds(rx, y, 60, 12).build());
 
             EditBox ingBox = new EditBox(font, rx + 64, y, 110, 12, Component.literal("ingredient"));
-            ingBox.setValue(op.ingredient);
             ingBox.setMaxLength(256);
+            ingBox.setValue(op.ingredient);
             ingBox.setResponder(s -> op.ingredient = s);
             addRenderableWidget(ingBox);
 
@@ -1829,8 +1829,8 @@ public class RecipeAdvancedScreen extends Screen {
             addRenderableWidget(amtBox);
 
             EditBox slotBox = new EditBox(font, rx + 216, y, 72, 12, Component.literal("slot"));
-            slotBox.setValue(op.slot);
             slotBox.setMaxLength(64);
+            slotBox.setValue(op.slot);
             slotBox.setResponder(s -> op.slot = s);
             addRenderableWidget(slotBox);
 
@@ -1883,8 +1883,8 @@ public class RecipeAdvancedScreen extends Screen {
                             }).bounds(rx, y, 52, 12).build());
 
             EditBox effBox = new EditBox(font, rx + 56, y, 80, 12, Component.literal("effect:id"));
-            effBox.setValue(eff.effect);
             effBox.setMaxLength(256);
+            effBox.setValue(eff.effect);
             effBox.setResponder(s -> eff.effect = s);
             addRenderableWidget(effBox);
 
@@ -1924,8 +1924,8 @@ public class RecipeAdvancedScreen extends Screen {
             addRenderableWidget(lvlBox);
 
             EditBox filBox = new EditBox(font, rx + 236, y, 46, 12, Component.literal("filter"));
-            filBox.setValue(eff.filter);
             filBox.setMaxLength(128);
+            filBox.setValue(eff.filter);
             filBox.setResponder(s -> eff.filter = s);
             addRenderableWidget(filBox);
 
@@ -1974,8 +1974,8 @@ public class RecipeAdvancedScreen extends Screen {
 
         // Recipe ID field
         EditBox idBox = new EditBox(font, rx, ry + 182, rw - 4, 14, Component.literal("custommachinery:my_recipe"));
-        idBox.setValue(customRecipeIdStr);
         idBox.setMaxLength(128);
+        idBox.setValue(customRecipeIdStr);
         idBox.setResponder(s -> customRecipeIdStr = s);
         addRenderableWidget(idBox);
 
@@ -2055,8 +2055,8 @@ public class RecipeAdvancedScreen extends Screen {
 
             EditBox filterBox = new EditBox(font, filterX, y, filterW, 12, Component.empty());
             filterBox.setHint(Component.literal("minecraft:zombie"));
-            filterBox.setValue(ent.filter);
             filterBox.setMaxLength(256);
+            filterBox.setValue(ent.filter);
             filterBox.setResponder(s -> ent.filter = s);
             addRenderableWidget(filterBox);
 
@@ -2128,8 +2128,8 @@ public class RecipeAdvancedScreen extends Screen {
             }).bounds(rx, y, 52, 12).build());
 
             EditBox cmdBox = new EditBox(font, rx + 56, y, 166, 12, Component.literal("say hello"));
-            cmdBox.setValue(cmd.command);
             cmdBox.setMaxLength(512);
+            cmdBox.setValue(cmd.command);
             cmdBox.setResponder(s -> cmd.command = s);
             addRenderableWidget(cmdBox);
 
