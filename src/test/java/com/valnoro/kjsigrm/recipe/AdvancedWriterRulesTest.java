@@ -87,4 +87,25 @@ class AdvancedWriterRulesTest {
         assertFalse(s.contains("consumeDropOnEnd("), s);
         assertEquals(s.chars().filter(c -> c == '(').count(), s.chars().filter(c -> c == ')').count(), s);
     }
+
+    @Test
+    void optionalArgumentsAreWrittenOnlyWhenSet() {
+        String s = written(a -> {
+            a.workingCoreEntries.add(new AdvancedData.WorkingCoreEntry(1, " kjd:a "));
+            a.workingCoreEntries.add(new AdvancedData.WorkingCoreEntry(-1, "kjd:b"));
+            a.workingCoreEntries.add(new AdvancedData.WorkingCoreEntry());
+            a.itemTransformEntries.add(new AdvancedData.ItemTransformEntry("minecraft:stick", "minecraft:bone", "", "", "ignored"));
+            a.itemTransformEntries.add(new AdvancedData.ItemTransformEntry("minecraft:coal", "minecraft:diamond", "", "out", "kjd:t"));
+            a.lootTable = "minecraft:chests/simple_dungeon";
+            a.radiationEntries.add(new AdvancedData.RadiationEntry("requireRadiation", 2.5, true, 8));
+            a.radiationEntries.add(new AdvancedData.RadiationEntry("emitRadiation", 3, true, 8));
+            a.effectEntries.add(new AdvancedData.EffectEntry("eachTick", "minecraft:haste", 40, 5, 2, ""));
+        });
+        assertTrue(s.contains(".requireWorkingCore(1, \"kjd:a\")\n    .requireWorkingCore(\"kjd:b\")\n    .requireWorkingCore()"), s);
+        assertTrue(s.contains(".transformItem(\"minecraft:stick\", \"minecraft:bone\")"), s);
+        assertTrue(s.contains(".transformItem(\"minecraft:coal\", \"minecraft:diamond\", \"\", \"out\", \"kjd:t\")"), s);
+        assertTrue(s.contains(".lootTableOutput(\"minecraft:chests/simple_dungeon\")"), s);
+        assertTrue(s.contains(".requireRadiation(2.5, 8)\n    .emitRadiation(3)"), s);
+        assertTrue(s.contains(".giveEffectEachTick(\"minecraft:haste\", 40, 5, 2)"), s);
+    }
 }

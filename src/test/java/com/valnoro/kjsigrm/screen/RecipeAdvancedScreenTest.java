@@ -64,9 +64,9 @@ class RecipeAdvancedScreenTest {
     }
 
     @Test
-    void aPastedStructureAndTwoPanelsReachTheMachineScript() throws IOException {
+    void aPastedStructureAndOtherPanelsReachTheMachineScript() throws IOException {
         GameHost host = openEditor();
-        host.run("drag minecraft:coal 280 128");
+        host.run("drag minecraft:coal 280 128"); // into the input slot, then the output slot
         host.run("drag minecraft:diamond 340 128");
         host.run("press + Advanced");
         assertInstanceOf(RecipeAdvancedScreen.class, host.screen());
