@@ -142,8 +142,8 @@ public class HeatModalScreen extends Screen {
             rangeBox = new EditBox(font, cx + 50, y,
                     tempMethod.equals("requireTemp") ? fw - 90 : fw - 50, 14, Component.empty());
             rangeBox.setHint(Component.literal("e.g. (300, 500)"));
-            rangeBox.setValue(tempRange);
             rangeBox.setMaxLength(40);
+            rangeBox.setValue(tempRange);
             rangeBox.setResponder(s -> tempRange = s);
             addRenderableWidget(rangeBox);
 

@@ -341,8 +341,8 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
         EditBox box = box(rx + 22, ry + 20, CONTENT_W - 24, 12);
         // rx + 22 and ry + 20 (20 + 20 = 40 = ALTAR_SLOT_Y) put the box just right of the altar
         // slot, on the slot's row.
-        box.setValue(data.altar);
         box.setMaxLength(256);
+        box.setValue(data.altar);
         box.setResponder(s -> data.altar = s);
         addRenderableWidget(box);
     }
