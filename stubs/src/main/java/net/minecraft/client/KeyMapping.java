@@ -7,23 +7,17 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
-    private final String name;
     private final IKeyConflictContext keyConflictContext;
     private final InputConstants.Type type;
     private final int keyCode;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, IKeyConflictContext keyConflictContext, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.keyConflictContext = keyConflictContext;
         this.type = type;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
-    public String getName() { return name; }
-    public String getCategory() { return category; }
     public IKeyConflictContext getKeyConflictContext() { return keyConflictContext; }
 
     public boolean matches(int keysym, int scancode) {

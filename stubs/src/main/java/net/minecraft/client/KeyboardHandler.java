@@ -29,7 +29,7 @@ public class KeyboardHandler {
             for (KeyMapping mapping : minecraft.options.keyMappings)
                 if (mapping.matches(key, scanCode) && mapping.getKeyConflictContext().isActive()) mapping.click();
         }
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action, modifiers));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key());
         minecraft.runTasks();
     }
 

@@ -38,9 +38,6 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return instance; }
 
-    public int getGuiWidth() { return guiWidth; }
-    public int getGuiHeight() { return guiHeight; }
-
     /** Joins the world whose connection, level and player these are. */
     public void joinWorld(ClientPacketListener connection, ClientLevel level, LocalPlayer player) {
         this.connection = connection;

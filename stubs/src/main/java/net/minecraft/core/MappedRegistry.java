@@ -67,7 +67,7 @@ public class MappedRegistry<T> implements Registry<T>, HolderLookup.RegistryLook
 
     @Override public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
         List<T> values = tags.get(tag);
-        return values == null ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, values));
+        return values == null ? Optional.empty() : Optional.of(new HolderSet.Named<>(values));
     }
 
     @Override public Stream<ResourceKey<T>> listElementIds() {

@@ -61,9 +61,5 @@ public final class ItemStack {
         return a.getItem() == b.getItem() && a.components.equals(b.components);
     }
 
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && (a.isEmpty() || isSameItemSameComponents(a, b));
-    }
-
     @Override public String toString() { return getCount() + " " + getItem(); }
 }

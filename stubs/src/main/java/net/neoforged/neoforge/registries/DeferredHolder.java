@@ -23,7 +23,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
     @Override public boolean equals(Object o) { return o instanceof DeferredHolder<?, ?> h && h.key.equals(key); }
     @Override public int hashCode() { return key.hashCode(); }
-    public ResourceKey<R> getKey() { return key; }
 
     public boolean isBound() {
         Registry<?> registry = BuiltInRegistries.REGISTRY.getOptional(key.registry()).orElse(null);

@@ -17,7 +17,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private int cursorPos;
-    private boolean editable = true;
     private int textColor = 0xE0E0E0;
     @Nullable private Component hint;
     @Nullable private Consumer<String> responder;
@@ -51,12 +50,9 @@ public class EditBox extends AbstractWidget {
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setFilter(Predicate<String> filter) { this.filter = filter; }
     public void setHint(Component hint) { this.hint = hint; }
-    @Nullable public Component getHint() { return hint; }
     public void setTextColor(int color) { textColor = color; }
-    public void setEditable(boolean editable) { this.editable = editable; }
-    public int getCursorPosition() { return cursorPos; }
 
-    private boolean canConsumeInput() { return visible && isFocused() && editable; }
+    private boolean canConsumeInput() { return visible && isFocused(); }
 
     /** Inserts at the cursor, as far as the maximum length allows. */
     public void insertText(String text) {

@@ -54,16 +54,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return widget;
     }
 
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
-    protected void removeWidget(GuiEventListener widget) {
-        if (widget instanceof Renderable r) renderables.remove(r);
-        children.remove(widget);
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
@@ -79,7 +69,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         focused = listener;
     }
 
-    public boolean isDragging() { return dragging; }
     public void setDragging(boolean dragging) { this.dragging = dragging; }
 
     @Override public void setFocused(boolean focused) {}
