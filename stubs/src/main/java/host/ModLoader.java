@@ -58,11 +58,9 @@ public final class ModLoader {
 
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
     private final Map<Class<?>, IGhostIngredientHandler<?>> ghostHandlers = new LinkedHashMap<>();
-    private final List<Object> jeiPlugins = new ArrayList<>();
 
     public Map<String, ModContainer> mods() { return Collections.unmodifiableMap(mods); }
     public Map<Class<?>, IGhostIngredientHandler<?>> ghostHandlers() { return Collections.unmodifiableMap(ghostHandlers); }
-    public List<Object> jeiPlugins() { return Collections.unmodifiableList(jeiPlugins); }
 
     /** Loads every mod on the classpath for the given side, with the game's options for key mappings. */
     public void load(Dist dist, Options options) throws IOException {
@@ -116,9 +114,7 @@ public final class ModLoader {
         };
         for (Class<?> c : pluginClasses) {
             try {
-                IModPlugin plugin = (IModPlugin) c.getDeclaredConstructor().newInstance();
-                jeiPlugins.add(plugin);
-                plugin.registerGuiHandlers(registration);
+                ((IModPlugin) c.getDeclaredConstructor().newInstance()).registerGuiHandlers(registration);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Failed to create JEI plugin " + c.getName(), e);
             }

@@ -30,7 +30,6 @@ public class KeyboardHandler {
                 if (mapping.matches(key, scanCode) && mapping.getKeyConflictContext().isActive()) mapping.click();
         }
         NeoForge.EVENT_BUS.post(new InputEvent.Key());
-        minecraft.runTasks();
     }
 
     public void charTyped(char codePoint, int modifiers) {
