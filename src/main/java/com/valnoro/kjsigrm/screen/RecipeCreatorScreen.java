@@ -1539,6 +1539,13 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         heatTempMethod = "";
         heatTempRange = "";
         heatTempUnit = "KELVIN";
+        suInput = false;
+        suInputSpeed = 0;
+        suInputStress = 0;
+        suInputScaling = false;
+        suOutput = false;
+        suOutputSpeed = 0;
+        suOutputStress = 0;
         // Azzera entry liquidi, gas e sources (righe di input)
         fluidEntries.clear();
         fluidPerTick.clear();

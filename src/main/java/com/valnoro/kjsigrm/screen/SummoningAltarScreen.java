@@ -362,7 +362,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
             // The item box is added only if its own 12 px row overlaps the view.
             if (inPanel(y, 12, ry, bot)) {
                 EditBox itm = box(rx + COL_ITEM_X, y, ROW_ITEM_W, 12);
-                itm.setValue(e.item); itm.setMaxLength(256);
+                itm.setMaxLength(256); itm.setValue(e.item);
                 itm.setResponder(s -> e.item = s);
                 addRenderableWidget(itm);
             }
@@ -380,7 +380,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
             int ny = y + 18;
             if (inPanel(ny, 11, ry, bot)) {
                 EditBox nbtBox = box(rx + NBT_LBL_W, ny, CONTENT_W - NBT_LBL_W, 11);
-                nbtBox.setValue(e.nbt); nbtBox.setMaxLength(512);
+                nbtBox.setMaxLength(512); nbtBox.setValue(e.nbt);
                 nbtBox.setResponder(s -> e.nbt = s);
                 addRenderableWidget(nbtBox);
             }
@@ -405,7 +405,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
             // each check their own row.
             if (inPanel(y, 12, ry, bot)) {
                 EditBox ent = box(rx, y, ROW_ENT_W, 12);
-                ent.setValue(e.entity); ent.setMaxLength(128);
+                ent.setMaxLength(128); ent.setValue(e.entity);
                 ent.setResponder(s -> e.entity = s);
                 addRenderableWidget(ent);
                 // The count is shown and stored as at least 1. Typing 0 stores 1.
@@ -425,14 +425,14 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
                     int dy = y + 14;
                     if (inPanel(dy, 12, ry, bot)) {
                         EditBox dat = box(rx + 32, dy, CONTENT_W - 32, 12);
-                        dat.setValue(e.data); dat.setMaxLength(512);
+                        dat.setMaxLength(512); dat.setValue(e.data);
                         dat.setResponder(s -> e.data = s);
                         addRenderableWidget(dat);
                     }
                     int ty = dy + 14;
                     if (inPanel(ty, 12, ry, bot)) {
                         EditBox tip = box(rx + 32, ty, CONTENT_W - 32, 12);
-                        tip.setValue(e.tooltip); tip.setMaxLength(256);
+                        tip.setMaxLength(256); tip.setValue(e.tooltip);
                         tip.setResponder(s -> e.tooltip = s);
                         addRenderableWidget(tip);
                     }
@@ -461,7 +461,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
 
             if (inPanel(y, 12, ry, bot)) {
                 EditBox itm = box(rx + COL_ITEM_X, y, ROW_ITEM_W, 12);
-                itm.setValue(e.item); itm.setMaxLength(256);
+                itm.setMaxLength(256); itm.setValue(e.item);
                 itm.setResponder(s -> e.item = s);
                 addRenderableWidget(itm);
             }
@@ -480,7 +480,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
             int ny = y + 18;
             if (inPanel(ny, 11, ry, bot)) {
                 EditBox nbtBox = box(rx + NBT_LBL_W, ny, CONTENT_W - NBT_LBL_W, 11);
-                nbtBox.setValue(e.nbt); nbtBox.setMaxLength(512);
+                nbtBox.setMaxLength(512); nbtBox.setValue(e.nbt);
                 nbtBox.setResponder(s -> e.nbt = s);
                 addRenderableWidget(nbtBox);
             }
@@ -517,7 +517,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
             int y = entityOutputY(ry, i);
             if (inPanel(y, 12, ry, bot)) {
                 EditBox ent = box(rx, y, ROW_ENT_W, 12);
-                ent.setValue(e.entity); ent.setMaxLength(128);
+                ent.setMaxLength(128); ent.setValue(e.entity);
                 ent.setResponder(s -> e.entity = s);
                 addRenderableWidget(ent);
                 addRenderableWidget(makeIntBox(rx + COL_CNT_F, y, CNT_W,
@@ -537,7 +537,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
                     int row = y + 14; // data row
                     if (inPanel(row, 12, ry, bot)) {
                         EditBox dat = box(rx + 32, row, CONTENT_W - 32, 12);
-                        dat.setValue(e.data); dat.setMaxLength(512);
+                        dat.setMaxLength(512); dat.setValue(e.data);
                         dat.setResponder(s -> e.data = s);
                         addRenderableWidget(dat);
                     }
@@ -552,7 +552,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
                     row += 13;
                     if (inPanel(row, 12, ry, bot)) {
                         EditBox tip = box(rx + 32, row, CONTENT_W - 32, 12);
-                        tip.setValue(e.tooltip); tip.setMaxLength(256);
+                        tip.setMaxLength(256); tip.setValue(e.tooltip);
                         tip.setResponder(s -> e.tooltip = s);
                         addRenderableWidget(tip);
                     }
@@ -582,7 +582,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
 
         // Biomes
         EditBox biomes = box(rx + COND_LBL, y, fw - pickerBtnW - 2, 12);
-        biomes.setValue(data.condBiomes); biomes.setMaxLength(512);
+        biomes.setMaxLength(512); biomes.setValue(data.condBiomes);
         biomes.setResponder(s -> data.condBiomes = s);
         addRenderableWidget(biomes);
         addRenderableWidget(Button.builder(Component.literal("…"), b -> {
@@ -596,7 +596,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
 
         // Dimension
         EditBox dim = box(rx + COND_LBL, y, fw - pickerBtnW - 2, 12);
-        dim.setValue(data.condDimension); dim.setMaxLength(128);
+        dim.setMaxLength(128); dim.setValue(data.condDimension);
         dim.setResponder(s -> data.condDimension = s);
         addRenderableWidget(dim);
         addRenderableWidget(Button.builder(Component.literal("…"), b -> {
@@ -702,7 +702,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
         // Structure (text + browse)
         if (inPanel(y, 12, ry, bot)) {
             EditBox structs = box(rx + COND_LBL, y, fw - pickerBtnW - 2, 12);
-            structs.setValue(data.condStructures); structs.setMaxLength(128);
+            structs.setMaxLength(128); structs.setValue(data.condStructures);
             structs.setResponder(s -> data.condStructures = s);
             addRenderableWidget(structs);
             addRenderableWidget(Button.builder(Component.literal("…"), b -> {
@@ -806,7 +806,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
         // Recipe ID
         int recipeIdLblW = 64;
         EditBox idBox = box(rx + recipeIdLblW, y, CONTENT_W - recipeIdLblW, 12);
-        idBox.setValue(data.recipeId); idBox.setMaxLength(128);
+        idBox.setMaxLength(128); idBox.setValue(data.recipeId);
         idBox.setResponder(s -> data.recipeId = s);
         addRenderableWidget(idBox);
         y += 20;
@@ -861,7 +861,7 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
             // no widgets.
             if (!inPanel(cy, 12, ry, bot)) continue;
             EditBox cmd = box(rx, cy, CONTENT_W - 14, 12);
-            cmd.setValue(data.commands.get(i)); cmd.setMaxLength(256);
+            cmd.setMaxLength(256); cmd.setValue(data.commands.get(i));
             // idx is captured per row. Removing a command rebuilds, so the remaining rows get
             // fresh indices.
             cmd.setResponder(s -> data.commands.set(idx, s));

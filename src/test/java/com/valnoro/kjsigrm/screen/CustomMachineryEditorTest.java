@@ -173,6 +173,13 @@ class CustomMachineryEditorTest {
                 + "    .requireSource(1100)\n"
                 + "    .requireSU(64.0, 0.0);\n"), js);
         assertFalse(js.contains("water"), "the right-click emptied the tank");
+
+        run("press Clear");
+        at("drag minecraft:coal", 21, 21);
+        at("drag minecraft:gold_ingot", 81, 21);
+        run("press Save");
+        js = TestGame.read(JS);
+        assertFalse(js.substring(js.lastIndexOf("KJSIGRM:id=")).contains("requireSU"), "Clear resets the SU settings: " + js);
     }
 
     @Test

@@ -146,7 +146,8 @@ class SummoningAltarScreenTest {
         GameHost host = openFromHub();
         play(host, "press Conditions",
                 "click 485 55", "click 250 105", "click 485 55", "click 250 161", // desert, then plains
-                "click 485 71", "click 250 147");                              // the_nether
+                "click 485 71", "click 250 147",                               // the_nether
+                "click 470 53", "type , minecraft:ocean");                     // the redrawn box kept its whole text
         play(host, "click 485 183");
         String structures = host.run("screen");
         for (String id : new String[]{"village_plains", "jigsaw", "desert_pyramid"})
@@ -157,7 +158,7 @@ class SummoningAltarScreenTest {
                 "press Save JS");
 
         String script = TestGame.read(SCRIPT);
-        for (String call : new String[]{".biomes([\"minecraft:desert\", \"minecraft:plains\"])",
+        for (String call : new String[]{".biomes([\"minecraft:desert\", \"minecraft:plains\", \"minecraft:ocean\"])",
                 ".dimension(\"minecraft:the_nether\")", ".height(-10, 60)", ".structures(\"minecraft:village_plains\")"})
             assertTrue(script.contains(call), call + " in " + script);
     }
