@@ -6,5 +6,7 @@ import java.util.Map;
 public interface DynamicOps<T> {
     T createString(String value);
 
+    T createInt(int value);
+
     T createMap(Map<String, T> entries);
 }

@@ -10,6 +10,8 @@ public class NbtOps implements DynamicOps<Tag> {
 
     @Override public Tag createString(String value) { return new StringTag(value); }
 
+    @Override public Tag createInt(int value) { return new IntTag(value); }
+
     @Override public Tag createMap(Map<String, Tag> entries) {
         CompoundTag tag = new CompoundTag();
         entries.forEach(tag::put);

@@ -19,5 +19,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
     public HolderLookup.Provider registries() { return registries; }
 
     @Override public T createString(String value) { return delegate.createString(value); }
+    @Override public T createInt(int value) { return delegate.createInt(value); }
     @Override public T createMap(Map<String, T> entries) { return delegate.createMap(entries); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (Mojang names): the data components an ItemStack adds to its
-// item's defaults, as component id to value text.
+// item's defaults, as component id to value text in SNBT: a whole number is encoded as an int,
+// anything else as a string, without its quotes if it is quoted.
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
@@ -16,7 +17,8 @@ public final class DataComponentPatch {
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, DataComponentPatch patch) {
             Map<String, T> entries = new LinkedHashMap<>();
-            patch.values.forEach((k, v) -> entries.put(k, ops.createString(v)));
+            patch.values.forEach((k, v) -> entries.put(k, v.matches("-?\\d{1,9}") ? ops.createInt(Integer.parseInt(v))
+                    : v.matches("([\"']).*\\1") ? ops.createString(v.substring(1, v.length() - 1)) : ops.createString(v)));
             return DataResult.success(ops.createMap(entries));
         }
     };
