@@ -18,7 +18,7 @@ public final class DataComponentPatch {
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, DataComponentPatch patch) {
             Map<String, T> entries = new LinkedHashMap<>();
             patch.values.forEach((k, v) -> entries.put(k, v.matches("-?\\d{1,9}") ? ops.createInt(Integer.parseInt(v))
-                    : v.matches("([\"']).*\\1") ? ops.createString(v.substring(1, v.length() - 1)) : ops.createString(v)));
+                    : ops.createString(v.matches("([\"']).*\\1") ? v.substring(1, v.length() - 1) : v)));
             return DataResult.success(ops.createMap(entries));
         }
     };
