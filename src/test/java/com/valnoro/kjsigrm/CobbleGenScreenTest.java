@@ -9,6 +9,7 @@ import static com.valnoro.kjsigrm.screen.CobbleGenScreen.RIGHT_SLOT_X;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -140,6 +141,7 @@ class CobbleGenScreenTest {
 
         host.run("key ESCAPE");
         assertSame(hub, host.screen());
+        assertNull(host.serverPlayer().containerMenu, "the server's menu is closed");
     }
 
     @Test

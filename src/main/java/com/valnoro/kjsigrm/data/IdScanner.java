@@ -52,7 +52,7 @@ public class IdScanner {
         ids.add("minecraft:overworld");
         ids.add("minecraft:the_nether");
         ids.add("minecraft:the_end");
-        registryLookup(ids, Registries.DIMENSION_TYPE);
+        registryLookup(ids, Registries.LEVEL_STEM);
         scanDataDirs(ids, "dimension");
         return new ArrayList<>(ids);
     }

@@ -29,7 +29,7 @@ public class RecipeCreatorMenu extends AbstractContainerMenu implements MenuGhos
 
     public static final int MAX_GHOST_SLOTS = 18;
 
-    private final SimpleContainer ghostContainer = new SimpleContainer(MAX_GHOST_SLOTS);
+    private final SimpleContainer ghostContainer;
     private final Map<Integer, String> ghostTags = new HashMap<>();
     private final RecipeData.Mode mode;
     @Nullable private final CustomMachineDefinition machineDef;
@@ -44,6 +44,8 @@ public class RecipeCreatorMenu extends AbstractContainerMenu implements MenuGhos
 
         int[] slotXY = buildGhostSlotPositions(mode, machineDef);
         ghostSlotCount = slotXY.length / 2;
+        // A machine may declare more slots than the usual eighteen; the container holds them all.
+        ghostContainer = new SimpleContainer(Math.max(MAX_GHOST_SLOTS, ghostSlotCount));
         for (int i = 0; i < ghostSlotCount; i++) {
             addSlot(new GhostSlot(ghostContainer, i, slotXY[i * 2], slotXY[i * 2 + 1]));
         }

@@ -413,7 +413,7 @@ public class KubeJSRecipeWriter {
                     default -> "runCommandOnStart";
                 };
                 sb.append("\n    .").append(method).append("(\"")
-                  .append(cmd.command.strip().replace("\"", "\\\"")).append("\", ")
+                  .append(cmd.command.strip().replace("\\", "\\\\").replace("\"", "\\\"")).append("\", ")
                   .append(cmd.permLevel).append(", ")
                   .append(cmd.log).append(")");
             }

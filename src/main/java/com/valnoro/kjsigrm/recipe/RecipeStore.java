@@ -85,15 +85,25 @@ public class RecipeStore {
     }
 
     public static void delete(String recipeId, String machineId) {
-        List<SavedRecipe> list = loadJson(machineId);
+        List<SavedRecipe> list;
+        try {
+            list = loadJson(machineId);
+        } catch (IllegalStateException e) {
+            return; // an unreadable sidecar is left as it is
+        }
         list.removeIf(sr -> sr.id.equals(recipeId));
         writeJson(machineId, list);
         removeFromJS(machineId, recipeId);
         KubeJSIGRM.LOGGER.info("[KJSIGRM] Deleted recipe {} from {}", recipeId, machineId);
     }
 
+    /** An unreadable sidecar lists as empty; it stays on disk as it is. */
     public static List<SavedRecipe> load(String machineId) {
-        return loadJson(machineId);
+        try {
+            return loadJson(machineId);
+        } catch (IllegalStateException e) {
+            return new ArrayList<>();
+        }
     }
 
     /**
@@ -110,11 +120,11 @@ public class RecipeStore {
 
     /**
      * Truncates and rewrites the whole script from the JSON list, so anything else in the file is
-     * lost. Returns the recipe count, or -1 if writing fails.
+     * lost. Returns the recipe count, or -1 if reading or writing fails.
      */
     public static int regenerateJS(String machineId) {
-        List<SavedRecipe> list = loadJson(machineId);
         try {
+            List<SavedRecipe> list = loadJson(machineId);
             Files.createDirectories(SCRIPTS_DIR);
             Path p = jsPath(machineId);
             StringBuilder sb = new StringBuilder();
@@ -128,7 +138,7 @@ public class RecipeStore {
                     StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
             KubeJSIGRM.LOGGER.info("[KJSIGRM] Regenerated JS for {} ({} recipes)", machineId, list.size());
             return list.size();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             KubeJSIGRM.LOGGER.error("[KJSIGRM] Failed to regenerate JS for {}", machineId, e);
             return -1;
         }
@@ -236,8 +246,8 @@ public class RecipeStore {
     }
 
     /**
-     * A missing, unreadable or unparsable file gives an empty list. Gson returns null for empty
-     * text. save, update and delete then write their list back over the file.
+     * A missing file gives an empty list, and Gson returns null for empty text. An unreadable or
+     * unparsable file throws IllegalStateException, so that no caller writes a list over it.
      */
     private static List<SavedRecipe> loadJson(String machineId) {
         Path p = jsonPath(machineId);
@@ -249,7 +259,7 @@ public class RecipeStore {
             return list != null ? list : new ArrayList<>();
         } catch (IOException | JsonParseException e) {
             KubeJSIGRM.LOGGER.error("[KJSIGRM] Failed to load JSON sidecar for {}", machineId, e);
-            return new ArrayList<>();
+            throw new IllegalStateException("Unreadable JSON sidecar for " + machineId, e);
         }
     }
 

@@ -11,6 +11,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -100,10 +101,10 @@ public class SummoningAltarWriter {
         if (!cmds.isEmpty()) {
             String cmdArr = cmds.stream().map(SummoningAltarWriter::jsStr)
                     .collect(Collectors.joining(", "));
-            // Tooltips are filtered separately from commands, so the two arrays can differ in
-            // length.
-            String tooltipArr = d.commandTooltips.stream().filter(s -> !s.isBlank())
-                    .map(SummoningAltarWriter::jsStr).collect(Collectors.joining(", "));
+            // Each kept command keeps the tooltip at its own index, so the two arrays stay paired.
+            String tooltipArr = IntStream.range(0, Math.min(d.commands.size(), d.commandTooltips.size()))
+                    .filter(i -> !d.commands.get(i).isBlank())
+                    .mapToObj(i -> jsStr(d.commandTooltips.get(i))).collect(Collectors.joining(", "));
             sb.append("\n    .commands([").append(cmdArr).append("], [").append(tooltipArr).append("])");
         }
 
@@ -296,10 +297,11 @@ public class SummoningAltarWriter {
     }
 
     /**
-     * Only double quotes are escaped, so a"b becomes "a\"b".
+     * Backslashes, double quotes and line breaks are escaped, so a"b becomes "a\"b".
      */
     static String jsStr(String s) {
-        return "\"" + s.replace("\"", "\\\"") + "\"";
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r") + "\"";
     }
 
     /**

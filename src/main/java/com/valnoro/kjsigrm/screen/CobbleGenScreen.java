@@ -161,8 +161,10 @@ public class CobbleGenScreen extends AbstractContainerScreen<CobbleGenMenu> {
 
     @Override
     public void onClose() {
-        // Returns to the hub screen when opened from it; otherwise closes normally.
+        // Returns to the hub screen when opened from it, closing the menu first; otherwise closes
+        // normally.
         if (previous != null && minecraft != null) {
+            if (minecraft.player != null) minecraft.player.closeContainer();
             minecraft.setScreen(previous);
         } else {
             super.onClose();

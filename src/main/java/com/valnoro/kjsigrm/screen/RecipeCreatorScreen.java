@@ -1225,7 +1225,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
             float chance = i < chemicalChances.size() ? chemicalChances.get(i) : 1.0f;
             boolean useSlot = chemicalUseSlotId.getOrDefault(i, false);
             data.setFluid(fluidOffset + i, ce.fluidId(), ce.amount(), ce.output(),
-                    chance, pt, "chemical", useSlot);
+                    chance, pt, ce.type(), useSlot);
         }
 
         // Sources — offset = fluidEntries.size() + chemicalEntries.size()

@@ -142,10 +142,12 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
     }
 
     @Override public void onClose() {
-        // Return to the hub if one was handed over, else close normally. Back, Cancel and Escape
-        // all end up here.
-        if (previous != null && minecraft != null) minecraft.setScreen(previous);
-        else super.onClose();
+        // Return to the hub if one was handed over, closing the menu first, else close normally.
+        // Back, Cancel and Escape all end up here.
+        if (previous != null && minecraft != null) {
+            if (minecraft.player != null) minecraft.player.closeContainer();
+            minecraft.setScreen(previous);
+        } else super.onClose();
     }
 
     // Note: "Inventory" label drawn in drawLabels().
@@ -355,26 +357,27 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
             final int idx = i;
             int y = itemEntryY(ry, i);
             // An entry is skipped only when none of its 38 px is in view. A partly visible entry
-            // still registers its slot for drawing and clicks.
+            // registers its slot for drawing and clicks while the slot overlaps the view.
             if (!inPanel(y, ITEM_ROW_H, ry, bot)) continue;
-            itemSlotPositions.add(new SlotPos(rx, y, i, false));
+            if (inPanel(y, 16, ry, bot)) itemSlotPositions.add(new SlotPos(rx, y, i, false));
 
-            // The item box is added only if its own 12 px row overlaps the view.
+            // The item box, count and remove button are added only if their 12 px row overlaps
+            // the view.
             if (inPanel(y, 12, ry, bot)) {
                 EditBox itm = box(rx + COL_ITEM_X, y, ROW_ITEM_W, 12);
                 itm.setMaxLength(256); itm.setValue(e.item);
                 itm.setResponder(s -> e.item = s);
                 addRenderableWidget(itm);
+
+                // count
+                addRenderableWidget(makeIntBox(rx + COL_CNT_F, y, CNT_W,
+                        Math.max(1, e.count), v -> e.count = Math.max(1, v)));
+
+                // ✕ remove (no expand for inputs)
+                addRenderableWidget(Button.builder(Component.literal("✕"),
+                        b -> { data.itemInputs.remove(idx); rebuildWidgets(); })
+                    .bounds(rx + COL_REM, y, 12, 12).build());
             }
-
-            // count
-            addRenderableWidget(makeIntBox(rx + COL_CNT_F, y, CNT_W,
-                    Math.max(1, e.count), v -> e.count = Math.max(1, v)));
-
-            // ✕ remove (no expand for inputs)
-            addRenderableWidget(Button.builder(Component.literal("✕"),
-                    b -> { data.itemInputs.remove(idx); rebuildWidgets(); })
-                .bounds(rx + COL_REM, y, 12, 12).build());
 
             // NBT row (always shown)
             int ny = y + 18;
@@ -454,27 +457,26 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
             SummoningAltarData.ItemOutputEntry e = data.itemOutputs.get(i);
             final int idx = i;
             int y = itemOutputY(ry, i);
-            // The full row span is 40 or 66 px, but 38 px is enough to decide whether any part is
-            // visible.
-            if (!inPanel(y, ITEM_ROW_H, ry, bot)) continue;
-            itemSlotPositions.add(new SlotPos(rx, y, i, true));
+            // The full row span, 40 or 66 px, decides whether any part is visible.
+            if (!inPanel(y, itemOutputEntryH(e), ry, bot)) continue;
+            if (inPanel(y, 16, ry, bot)) itemSlotPositions.add(new SlotPos(rx, y, i, true));
 
             if (inPanel(y, 12, ry, bot)) {
                 EditBox itm = box(rx + COL_ITEM_X, y, ROW_ITEM_W, 12);
                 itm.setMaxLength(256); itm.setValue(e.item);
                 itm.setResponder(s -> e.item = s);
                 addRenderableWidget(itm);
+                // The count is kept at least 1, as on the other panels.
+                addRenderableWidget(makeIntBox(rx + COL_CNT_F, y, CNT_W,
+                        Math.max(1, e.count), v -> e.count = Math.max(1, v)));
+                addRenderableWidget(Button.builder(
+                        Component.literal(e.isBuilder() ? "⊖" : "⊕"),
+                        b -> { toggleItemOutputExpand(e); rebuildWidgets(); })
+                    .bounds(rx + COL_EXP, y, 12, 12).build());
+                addRenderableWidget(Button.builder(Component.literal("✕"),
+                        b -> { data.itemOutputs.remove(idx); rebuildWidgets(); })
+                    .bounds(rx + COL_REM, y, 12, 12).build());
             }
-            // The count is kept at least 1, as on the other panels.
-            addRenderableWidget(makeIntBox(rx + COL_CNT_F, y, CNT_W,
-                    Math.max(1, e.count), v -> e.count = Math.max(1, v)));
-            addRenderableWidget(Button.builder(
-                    Component.literal(e.isBuilder() ? "⊖" : "⊕"),
-                    b -> { toggleItemOutputExpand(e); rebuildWidgets(); })
-                .bounds(rx + COL_EXP, y, 12, 12).build());
-            addRenderableWidget(Button.builder(Component.literal("✕"),
-                    b -> { data.itemOutputs.remove(idx); rebuildWidgets(); })
-                .bounds(rx + COL_REM, y, 12, 12).build());
 
             // NBT row
             int ny = y + 18;

@@ -100,7 +100,7 @@ class AdvancedWriterRulesTest {
             a.radiationEntries.add(new AdvancedData.RadiationEntry("requireRadiation", 2.5, true, 8));
             a.radiationEntries.add(new AdvancedData.RadiationEntry("emitRadiation", 3, true, 8));
             a.effectEntries.add(new AdvancedData.EffectEntry("eachTick", "minecraft:haste", 40, 5, 2, ""));
-            a.commandEntries.add(new AdvancedData.CommandEntry("onEnd", "tellraw @a \"done\"", 4, true));
+            a.commandEntries.add(new AdvancedData.CommandEntry("onEnd", "tellraw @a \"a\\b\"", 4, true));
         });
         assertTrue(s.contains(".requireWorkingCore(1, \"kjd:a\")\n    .requireWorkingCore(\"kjd:b\")\n    .requireWorkingCore()"), s);
         assertTrue(s.contains(".transformItem(\"minecraft:stick\", \"minecraft:bone\")"), s);
@@ -108,6 +108,6 @@ class AdvancedWriterRulesTest {
         assertTrue(s.contains(".lootTableOutput(\"minecraft:chests/simple_dungeon\")"), s);
         assertTrue(s.contains(".requireRadiation(2.5, 8)\n    .emitRadiation(3)"), s);
         assertTrue(s.contains(".giveEffectEachTick(\"minecraft:haste\", 40, 5, 2)"), s);
-        assertTrue(s.contains(".runCommandOnEnd(\"tellraw @a \\\"done\\\"\", 4, true)"), "quotes in a command are escaped: " + s);
+        assertTrue(s.contains(".runCommandOnEnd(\"tellraw @a \\\"a\\\\b\\\"\", 4, true)"), "quotes and backslashes in a command are escaped: " + s);
     }
 }

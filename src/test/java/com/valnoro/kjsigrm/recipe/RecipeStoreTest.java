@@ -2,6 +2,7 @@ package com.valnoro.kjsigrm.recipe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valnoro.kjsigrm.TestGame;
@@ -85,5 +86,21 @@ class RecipeStoreTest {
         assertTrue(js.startsWith(block(a, "Gold Press") + "// [KJSIGRM] Custom Machinery recipe"), js);
         assertTrue(js.contains(".requireFluid(\"100x minecraft:water\")"), js);
         assertFalse(js.contains("hand-written"));
+    }
+
+    @Test
+    void anUnreadableSidecarIsNeitherListedNorWrittenOver() throws IOException {
+        String a = startStore();
+        Path json = TestGame.GAME_DIR.resolve("kjsigrm/recipes/cm_c_store.json");
+        String broken = Files.readString(json).substring(0, 40);
+        Files.writeString(json, broken);
+        String js = Files.readString(JS);
+
+        assertTrue(RecipeStore.load(MACHINE).isEmpty());
+        assertThrows(IllegalStateException.class, () -> RecipeStore.save(recipe("minecraft:diamond", 200)));
+        RecipeStore.delete(a, MACHINE);
+        assertEquals(-1, RecipeStore.regenerateJS(MACHINE));
+        assertEquals(broken, Files.readString(json));
+        assertEquals(js, Files.readString(JS));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valnoro.kjsigrm.TestGame;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /** The rules SummoningAltarWriter writes entries by. */
@@ -103,5 +105,10 @@ class SummoningAltarWriterTest {
                 ".commands([\"say \\\"hi\\\"\"], [])",
                 ".sacrificeZone([0, 64, 0])",
                 ".id(\"my:altar\");");
+
+        SummoningAltarData tips = new SummoningAltarData();
+        tips.commands.addAll(List.of("say a", " ", "say a\\b"));
+        tips.commandTooltips.addAll(List.of("", "of the blank command", "b"));
+        assertHas(build(tips), ".commands([\"say a\", \"say a\\\\b\"], [\"\", \"b\"])");
     }
 }

@@ -147,6 +147,36 @@ class CustomMachineryEditorTest {
     }
 
     @Test
+    void aReopenedSlurryEntryIsSavedAsSlurry() throws IOException {
+        openPressFromTheHub();
+        RecipeData data = bare(MACHINE);
+        data.setItem(1, "minecraft:iron_ingot", 1, true);
+        data.setFluid(2, "mekanism:dirty_iron", 100, false, 1.0f, false, "slurry");
+        RecipeStore.save(data);
+        run("press Back", "press ✎1", "press iron_ingot", "press Save");
+        String js = TestGame.read(JS);
+        assertTrue(js.contains(".requireSlurry(\"100x mekanism:dirty_iron\")") && !js.contains("requireChemical"), js);
+    }
+
+    @Test
+    void aMachineWithMoreThanEighteenSlotsTakesAnItemInItsLastSlot() throws IOException {
+        host = TestGame.host();
+        StringBuilder gui = new StringBuilder();
+        for (int i = 0; i < 19; i++)
+            gui.append("{\"type\": \"custommachinery:slot\", \"id\": \"s").append(i).append("\", \"x\": ").append(i % 9 * 18 + 8)
+                    .append(", \"y\": ").append(i / 9 * 18 + 10).append(i == 18 ? ", \"mode\": \"output\"}, " : "}, ");
+        Path dir = Files.createDirectories(TestGame.GAME_DIR.resolve(KjsigrmSettings.DEFAULT_MACHINE_PATH));
+        Files.writeString(dir.resolve("c_wide.json"), "{\"name\": \"C Wide\", \"gui\": [" + gui
+                + "{\"type\": \"custommachinery:player_inventory\", \"x\": 8, \"y\": 84}]}");
+        run("key K", "press Custom Machinery", "press C Wide");
+        editor = assertInstanceOf(RecipeCreatorScreen.class, host.screen());
+        at("drag minecraft:iron_ore", 9, 11);
+        assertTrue(at("drag minecraft:diamond", 9, 47).startsWith("Dropped"));
+        run("press Save");
+        assertTrue(TestGame.read("kubejs/server_scripts/kjsigrm/cm_c_wide.js").contains(".produceItem(\"minecraft:diamond\");"));
+    }
+
+    @Test
     void eachElementOpensItsModalAndTheirValuesReachTheBlock() throws IOException {
         openPressFromTheHub();
         at("drag minecraft:iron_ore", 21, 21);

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.valnoro.kjsigrm.KjsigrmSettings;
 import com.valnoro.kjsigrm.TestGame;
+import com.valnoro.kjsigrm.recipe.AdvancedData;
+import com.valnoro.kjsigrm.recipe.RecipeData;
+import com.valnoro.kjsigrm.recipe.RecipeStore;
 
 import host.GameHost;
 
@@ -123,6 +126,11 @@ class RecipeAdvancedScreenTest {
         Path world = TestGame.GAME_DIR.resolve("saves/kjd_world");
         TestGame.deleteTree(world);
         host.run("press + Advanced");
+        host.run("press Dimension"); // offers dimensions, not dimension types
+        clickBox(host, "namespace:id");
+        host.run("type minecraft:");
+        String dimensions = host.run("screen");
+        assertTrue(dimensions.contains("\"minecraft:the_nether\" at") && !dimensions.contains("overworld_caves"), dimensions);
         host.run("press Biome");
         Path biomes = Files.createDirectories(world.resolve("datapacks/kjd_pack/data/kjdpack/worldgen/biome"));
         Files.writeString(biomes.resolve("glow_caves.json"), "{}");
@@ -145,5 +153,37 @@ class RecipeAdvancedScreenTest {
         assertInstanceOf(RecipeAdvancedScreen.class, host.screen());
         String shown = host.run("screen");
         assertTrue(shown.contains("box \"kjdpack:glow_caves, minecraft:desert\""), shown);
+    }
+
+    @Test
+    void savedValuesLongerThanABoxsDefaultLimitComeBackWhole() throws IOException {
+        GameHost host = openEditor();
+        String ids = "minecraft:overworld, minecraft:the_nether, minecraft:the_end";
+        String table = "minecraft:chests/village/village_weaponsmith";
+        String command = "tellraw @a {\"text\":\"the press is done\"}";
+        String recipeId = "custommachinery:kjd_press_long_recipe_id";
+        RecipeData data = new RecipeData();
+        data.mode = RecipeData.Mode.CUSTOM_MACHINERY;
+        data.machineId = "custommachinery:kjd_press";
+        data.setItem(1, "minecraft:diamond", 1, true);
+        data.advanced = new AdvancedData();
+        data.advanced.dimensionWhitelist = data.advanced.dimensionBlacklist = ids;
+        data.advanced.biomeWhitelist = data.advanced.biomeBlacklist = ids;
+        data.advanced.lootTable = table;
+        data.advanced.customRecipeId = recipeId;
+        data.advanced.commandEntries.add(new AdvancedData.CommandEntry("onEnd", command, 4, true));
+        RecipeStore.save(data);
+
+        host.run("press Back");
+        host.run("press ✎1");
+        host.run("press diamond");
+        host.run("press + Advanced");
+        StringBuilder shown = new StringBuilder();
+        for (String panel : new String[]{"Dimension", "Biome", "Command"}) shown.append(host.run("press " + panel)).append(host.run("screen"));
+        for (int i = 0; i < 11; i++) host.run("scroll 150 200 -1");
+        for (String panel : new String[]{"General", "Loot Table"}) shown.append(host.run("press " + panel)).append(host.run("screen"));
+        assertEquals(4, shown.toString().split("box \"" + ids + "\"", -1).length - 1, shown.toString());
+        for (String value : new String[]{table, command, recipeId})
+            assertTrue(shown.toString().contains("box \"" + value + "\""), value + " in " + shown);
     }
 }

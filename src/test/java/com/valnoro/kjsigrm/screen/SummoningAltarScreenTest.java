@@ -84,6 +84,7 @@ class SummoningAltarScreenTest {
             if (!(host.screen() instanceof SummoningAltarScreen)) play(host, "press New");
             play(host, leave);
             assertInstanceOf(RecipeCreatorHubScreen.class, host.screen(), leave);
+            assertNull(host.serverPlayer().containerMenu, leave + " closes the server's menu");
         }
 
         host = TestGame.host();

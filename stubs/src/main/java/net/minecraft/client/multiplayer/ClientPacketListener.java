@@ -34,6 +34,11 @@ public class ClientPacketListener {
         MenuScreens.create(type, minecraft, containerId, title, extraData);
     }
 
+    /** To the server: the client closed its menu, so the server's player closes its own. */
+    public void sendContainerClose() {
+        if (serverPlayer != null) serverPlayer.closeContainer();
+    }
+
     /** To the server. */
     public void send(CustomPacketPayload payload) {
         if (serverPlayer == null) throw new IllegalStateException("Not connected to a server");
