@@ -276,7 +276,9 @@ public class CobbleGenScreen extends AbstractContainerScreen<CobbleGenMenu> {
 
     private void buildWidgets() {
         // init runs again on every resize, so old widgets are removed first or each rebuild would
-        // stack duplicates.
+        // stack duplicates. The old boxes' text is carried over to the new ones.
+        String[] kept = leftBox == null ? null : new String[]{leftBox.getValue(), outBox.getValue(),
+                rightBox.getValue(), modBox.getValue(), countBox.getValue(), speedBox.getValue()};
         clearWidgets();
         int lx = leftPos, ty = topPos;
 
@@ -345,6 +347,10 @@ public class CobbleGenScreen extends AbstractContainerScreen<CobbleGenMenu> {
         speedBox.setMaxLength(8);
         speedBox.setValue("1");
         addRenderableWidget(speedBox);
+        if (kept != null) {
+            leftBox.setValue(kept[0]); outBox.setValue(kept[1]); rightBox.setValue(kept[2]);
+            modBox.setValue(kept[3]); countBox.setValue(kept[4]); speedBox.setValue(kept[5]);
+        }
 
         // Save
         addRenderableWidget(Button.builder(Component.literal("Save"), b -> save())

@@ -404,8 +404,8 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
             SummoningAltarData.EntityInputEntry e = data.entityInputs.get(i);
             final int idx = i;
             int y = entityInputY(ry, i);
-            // Entity rows are added only when the main row overlaps the view. The detail rows then
-            // each check their own row.
+            // The main row is added only when it overlaps the view. The detail rows each check
+            // their own row.
             if (inPanel(y, 12, ry, bot)) {
                 EditBox ent = box(rx, y, ROW_ENT_W, 12);
                 ent.setMaxLength(128); ent.setValue(e.entity);
@@ -421,24 +421,24 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
                 addRenderableWidget(Button.builder(Component.literal("✕"),
                         b -> { data.entityInputs.remove(idx); rebuildWidgets(); })
                     .bounds(rx + COL_REM, y, 12, 12).build());
+            }
 
-                // Detail rows sit at y+14 and y+28, 12 px high. They end at y+40, and with a 4 px
-                // gap that gives the 44 px of entityInputEntryH.
-                if (e.isBuilder()) {
-                    int dy = y + 14;
-                    if (inPanel(dy, 12, ry, bot)) {
-                        EditBox dat = box(rx + 32, dy, CONTENT_W - 32, 12);
-                        dat.setMaxLength(512); dat.setValue(e.data);
-                        dat.setResponder(s -> e.data = s);
-                        addRenderableWidget(dat);
-                    }
-                    int ty = dy + 14;
-                    if (inPanel(ty, 12, ry, bot)) {
-                        EditBox tip = box(rx + 32, ty, CONTENT_W - 32, 12);
-                        tip.setMaxLength(256); tip.setValue(e.tooltip);
-                        tip.setResponder(s -> e.tooltip = s);
-                        addRenderableWidget(tip);
-                    }
+            // Detail rows sit at y+14 and y+28, 12 px high. They end at y+40, and with a 4 px
+            // gap that gives the 44 px of entityInputEntryH.
+            if (e.isBuilder()) {
+                int dy = y + 14;
+                if (inPanel(dy, 12, ry, bot)) {
+                    EditBox dat = box(rx + 32, dy, CONTENT_W - 32, 12);
+                    dat.setMaxLength(512); dat.setValue(e.data);
+                    dat.setResponder(s -> e.data = s);
+                    addRenderableWidget(dat);
+                }
+                int ty = dy + 14;
+                if (inPanel(ty, 12, ry, bot)) {
+                    EditBox tip = box(rx + 32, ty, CONTENT_W - 32, 12);
+                    tip.setMaxLength(256); tip.setValue(e.tooltip);
+                    tip.setResponder(s -> e.tooltip = s);
+                    addRenderableWidget(tip);
                 }
             }
         }
@@ -531,33 +531,33 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
                 addRenderableWidget(Button.builder(Component.literal("✕"),
                         b -> { data.entityOutputs.remove(idx); rebuildWidgets(); })
                     .bounds(rx + COL_REM, y, 12, 12).build());
+            }
 
-                if (e.isBuilder()) {
-                    // Rows at y+14 (data), y+28 (offset), y+41 (spread) and y+54 (tip). The tip
-                    // row ends at y+66, and +4 gives the 70 px of entityOutputEntryH.
-                    // drawEntityOutputLabels steps the same way.
-                    int row = y + 14; // data row
-                    if (inPanel(row, 12, ry, bot)) {
-                        EditBox dat = box(rx + 32, row, CONTENT_W - 32, 12);
-                        dat.setMaxLength(512); dat.setValue(e.data);
-                        dat.setResponder(s -> e.data = s);
-                        addRenderableWidget(dat);
-                    }
-                    row += 14;
-                    if (inPanel(row, 11, ry, bot))
-                        addXYZRowD(rx, row, e.offsetX, e.offsetY, e.offsetZ,
-                                v -> e.offsetX = v, v -> e.offsetY = v, v -> e.offsetZ = v);
-                    row += 13;
-                    if (inPanel(row, 11, ry, bot))
-                        addXYZRowD(rx, row, e.spreadX, e.spreadY, e.spreadZ,
-                                v -> e.spreadX = v, v -> e.spreadY = v, v -> e.spreadZ = v);
-                    row += 13;
-                    if (inPanel(row, 12, ry, bot)) {
-                        EditBox tip = box(rx + 32, row, CONTENT_W - 32, 12);
-                        tip.setMaxLength(256); tip.setValue(e.tooltip);
-                        tip.setResponder(s -> e.tooltip = s);
-                        addRenderableWidget(tip);
-                    }
+            if (e.isBuilder()) {
+                // Rows at y+14 (data), y+28 (offset), y+41 (spread) and y+54 (tip). The tip
+                // row ends at y+66, and +4 gives the 70 px of entityOutputEntryH.
+                // drawEntityOutputLabels steps the same way.
+                int row = y + 14; // data row
+                if (inPanel(row, 12, ry, bot)) {
+                    EditBox dat = box(rx + 32, row, CONTENT_W - 32, 12);
+                    dat.setMaxLength(512); dat.setValue(e.data);
+                    dat.setResponder(s -> e.data = s);
+                    addRenderableWidget(dat);
+                }
+                row += 14;
+                if (inPanel(row, 11, ry, bot))
+                    addXYZRowD(rx, row, e.offsetX, e.offsetY, e.offsetZ,
+                            v -> e.offsetX = v, v -> e.offsetY = v, v -> e.offsetZ = v);
+                row += 13;
+                if (inPanel(row, 11, ry, bot))
+                    addXYZRowD(rx, row, e.spreadX, e.spreadY, e.spreadZ,
+                            v -> e.spreadX = v, v -> e.spreadY = v, v -> e.spreadZ = v);
+                row += 13;
+                if (inPanel(row, 12, ry, bot)) {
+                    EditBox tip = box(rx + 32, row, CONTENT_W - 32, 12);
+                    tip.setMaxLength(256); tip.setValue(e.tooltip);
+                    tip.setResponder(s -> e.tooltip = s);
+                    addRenderableWidget(tip);
                 }
             }
         }
