@@ -44,12 +44,12 @@ public class StructureRequirement {
         while (true) {
             pos = skipSpace(text, pos);
             if (pos >= close) break;
-            String[] key = token(text, pos, close, ':');
-            pos = skipSpace(text, Integer.parseInt(key[1]));
+            Token key = token(text, pos, close, ':');
+            pos = skipSpace(text, key.end());
             if (pos >= close || text.charAt(pos) != ':') break;
-            String[] value = token(text, skipSpace(text, pos + 1), close, ',');
-            if (!key[0].isEmpty()) result.keys.put(key[0], value[0]);
-            pos = skipSpace(text, Integer.parseInt(value[1]));
+            Token value = token(text, skipSpace(text, pos + 1), close, ',');
+            if (!key.text().isEmpty()) result.keys.put(key.text(), value.text());
+            pos = skipSpace(text, value.end());
             if (pos < close && text.charAt(pos) == ',') pos++;
         }
         return result;
@@ -88,20 +88,20 @@ public class StructureRequirement {
         return -1;
     }
 
-    /**
-     * Reads a quoted string, unquoted, or a bare word up to the stop character or limit. Returns
-     * the text and the index after it.
-     */
-    private static String[] token(String text, int pos, int limit, char stop) {
+    /** A key or value read by token: its text and the index after it. */
+    private record Token(String text, int end) {}
+
+    /** Reads a quoted string, unquoted, or a bare word up to the stop character or limit. */
+    private static Token token(String text, int pos, int limit, char stop) {
         if (pos < limit && (text.charAt(pos) == '"' || text.charAt(pos) == '\'')) {
             int end = quoteEnd(text, pos);
             if (end < 0 || end > limit) end = limit;
             String inner = text.substring(pos + 1, end)
                     .replaceAll("\\\\(.)", "$1");
-            return new String[]{inner, String.valueOf(Math.min(end + 1, limit))};
+            return new Token(inner, Math.min(end + 1, limit));
         }
         int end = pos;
         while (end < limit && text.charAt(end) != stop) end++;
-        return new String[]{text.substring(pos, end).strip(), String.valueOf(end)};
+        return new Token(text.substring(pos, end).strip(), end);
     }
 }
