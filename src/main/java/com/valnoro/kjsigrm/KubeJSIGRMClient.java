@@ -1,7 +1,5 @@
 package com.valnoro.kjsigrm;
 
-import com.valnoro.kjsigrm.menu.CobbleGenMenu;
-import com.valnoro.kjsigrm.menu.SummoningAltarMenu;
 import com.valnoro.kjsigrm.screen.CobbleGenScreen;
 import com.valnoro.kjsigrm.screen.RecipeCreatorHubScreen;
 import com.valnoro.kjsigrm.screen.RecipeCreatorScreen;
@@ -43,9 +41,9 @@ public class KubeJSIGRMClient {
     private void onRegisterMenuScreens(RegisterMenuScreensEvent event) {
         event.register(ModMenuTypes.RECIPE_CREATOR_MENU.get(), RecipeCreatorScreen::new);
         event.register(ModMenuTypes.SUMMONING_ALTAR.get(),
-                (menu, inv, title) -> new SummoningAltarScreen((SummoningAltarMenu) menu, inv, title));
+                (menu, inv, title) -> new SummoningAltarScreen(menu, inv, title));
         event.register(ModMenuTypes.COBBLE_GEN.get(),
-                (menu, inv, title) -> new CobbleGenScreen((CobbleGenMenu) menu, inv, title));
+                (menu, inv, title) -> new CobbleGenScreen(menu, inv, title));
     }
 
     private void onKeyInput(InputEvent.Key event) {

@@ -43,7 +43,7 @@ public class ContainerSlotGhostIngredientHandler
 
         if (ingredient instanceof ItemStack) {
             // ── Ghost-item (container) slots ──────────────────────────────
-            RecipeCreatorMenu menu = (RecipeCreatorMenu) gui.getMenu();
+            RecipeCreatorMenu menu = gui.getMenu();
             int ghostCount = menu.getGhostSlotCount();
             // This assumes the ghost slots are menu slots 0 to ghostCount-1.
             for (int i = 0; i < ghostCount; i++) {

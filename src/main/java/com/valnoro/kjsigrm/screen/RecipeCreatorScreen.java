@@ -250,7 +250,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         super.init();
 
         // Inizializza slot liquidi dalla definizione macchina
-        CustomMachineDefinition def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        CustomMachineDefinition def = this.menu.getMachineDef();
         if (def != null) {
             // init runs again whenever the widgets are rebuilt, for example on resize or after
             // loadFrom. Only missing entries are appended, so values already edited or loaded
@@ -346,7 +346,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
 
         // Bottone Create (apre modale CreateModalScreen)
         {
-            CustomMachineDefinition cDef = ((RecipeCreatorMenu) this.menu).getMachineDef();
+            CustomMachineDefinition cDef = this.menu.getMachineDef();
             if (cDef != null && cDef.hasContraption()) {
                 addRenderableWidget(Button.builder(Component.literal("⚙ Create"), b -> openCreateModal())
                         .bounds(sideX, this.topPos + 120, bw, 16)
@@ -355,15 +355,15 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         }
 
         // ── Bottone "+ Advanced" + checkbox No Input / No Output ────────
-        if (((RecipeCreatorMenu) this.menu).getMode() == RecipeData.Mode.CUSTOM_MACHINERY) {
+        if (this.menu.getMode() == RecipeData.Mode.CUSTOM_MACHINERY) {
             // When the Create button occupies topPos + 120, this block moves 20 px down to avoid
             // overlapping it.
-            int advY = (((RecipeCreatorMenu) this.menu).getMachineDef() != null
-                    && ((RecipeCreatorMenu) this.menu).getMachineDef().hasContraption()) ? this.topPos + 140
+            int advY = (this.menu.getMachineDef() != null
+                    && this.menu.getMachineDef().hasContraption()) ? this.topPos + 140
                             : this.topPos + 120;
             addRenderableWidget(Button.builder(Component.literal("+ Advanced"), b -> {
                 if (this.minecraft != null) {
-                    var cmDef = ((RecipeCreatorMenu) this.menu).getMachineDef();
+                    var cmDef = this.menu.getMachineDef();
                     int coreCount = (cmDef != null) ? cmDef.getCoreCount() : 0;
                     this.minecraft.setScreen(new RecipeAdvancedScreen(
                             this, advancedData, coreCount, d -> this.advancedData = d));
@@ -393,7 +393,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     // ── Helper: modalità con Time ──────────────────────────────────────
 
     private boolean needsTimeField() {
-        return switch (((RecipeCreatorMenu) this.menu).getMode()) {
+        return switch (this.menu.getMode()) {
             case CUSTOM_MACHINERY, MINECRAFT_SMELTING, MINECRAFT_SMOKING, MINECRAFT_BLASTING -> true;
             default -> false;
         };
@@ -402,7 +402,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     // ── Helper: modalità con XP ────────────────────────────────────────
 
     private boolean needsXpField() {
-        return switch (((RecipeCreatorMenu) this.menu).getMode()) {
+        return switch (this.menu.getMode()) {
             case MINECRAFT_SMELTING, MINECRAFT_SMOKING, MINECRAFT_BLASTING -> true;
             default -> false;
         };
@@ -446,7 +446,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
 
     @Override
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
-        CustomMachineDefinition def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        CustomMachineDefinition def = this.menu.getMachineDef();
         if (def != null) {
             g.fill(this.leftPos, this.topPos, this.leftPos + this.imageWidth, this.topPos + this.imageHeight,
                     0xFFC6C6C6);
@@ -461,7 +461,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
      * This is only reached from renderBg after its non-null check on the definition.
      */
     private void renderCMGui(GuiGraphics g) {
-        var def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        var def = this.menu.getMachineDef();
         assert def != null;
 
         // Slot item (fill grigio + bordi 3D via fill)
@@ -544,7 +544,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     }
 
     private void renderVanillaGui(GuiGraphics g) {
-        ResourceLocation tex = switch (((RecipeCreatorMenu) this.menu).getMode()) {
+        ResourceLocation tex = switch (this.menu.getMode()) {
             // Furnace, smoker and blast furnace share one background, and any other mode falls
             // back to the crafting grid.
             case MINECRAFT_SMELTING, MINECRAFT_SMOKING, MINECRAFT_BLASTING -> TEX_SMELTING;
@@ -590,10 +590,10 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     }
 
     private Component getModeLabel() {
-        return switch (((RecipeCreatorMenu) this.menu).getMode()) {
+        return switch (this.menu.getMode()) {
             case CUSTOM_MACHINERY -> Component.literal(
-                    ((RecipeCreatorMenu) this.menu).getMachineDef() != null
-                            ? ((RecipeCreatorMenu) this.menu).getMachineDef().getDisplayName()
+                    this.menu.getMachineDef() != null
+                            ? this.menu.getMachineDef().getDisplayName()
                             : "Custom Machinery");
             case MINECRAFT_SMELTING -> Component.translatable("screen.kjsigrm.hub.mode.smelting");
             case MINECRAFT_SMOKING -> Component.translatable("screen.kjsigrm.hub.mode.smoking");
@@ -602,7 +602,6 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
             case MINECRAFT_SHAPELESS -> Component.translatable("screen.kjsigrm.hub.mode.shapeless");
             case MINECRAFT_STONECUTTING -> Component.translatable("screen.kjsigrm.hub.mode.stonecutting");
             case MINECRAFT_SMITHING -> Component.translatable("screen.kjsigrm.hub.mode.smithing");
-            default -> throw new MatchException(null, null);
         };
     }
 
@@ -611,11 +610,11 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     private void renderGhostItems(GuiGraphics g) {
         // The first getGhostSlotCount menu slots are ghost slots, and the rest belong to the
         // player. A ghost tag is drawn in place of the ghost item whenever it is set.
-        for (int i = 0; i < ((RecipeCreatorMenu) this.menu).getGhostSlotCount(); i++) {
-            String tagStr = ((RecipeCreatorMenu) this.menu).getGhostTag(i);
+        for (int i = 0; i < this.menu.getGhostSlotCount(); i++) {
+            String tagStr = this.menu.getGhostTag(i);
             if (!tagStr.isBlank()) {
                 // Ghost slot i is menu slot i, so its screen position comes from that slot.
-                Slot slot = ((RecipeCreatorMenu) this.menu).getSlot(i);
+                Slot slot = this.menu.getSlot(i);
                 int sx = this.leftPos + slot.x, sy = this.topPos + slot.y;
                 ItemStack cycled = getCycledTagItem(tagStr);
                 if (cycled != null && !cycled.isEmpty()) {
@@ -627,9 +626,9 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
                     g.drawString(this.font, "#", sx + 2, sy + 4, 0xFFFFFF, false);
                 }
             } else {
-                ItemStack stack = ((RecipeCreatorMenu) this.menu).getGhostItem(i);
+                ItemStack stack = this.menu.getGhostItem(i);
                 if (!stack.isEmpty()) {
-                    Slot slot = ((RecipeCreatorMenu) this.menu).getSlot(i);
+                    Slot slot = this.menu.getSlot(i);
                     int sx = this.leftPos + slot.x, sy = this.topPos + slot.y;
                     g.renderItem(stack, sx, sy);
                     g.renderItemDecorations(this.font, stack, sx, sy);
@@ -664,8 +663,8 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         if (this.minecraft == null)
             return;
         // Use ghost tag if available (shows cycling tag), else item registry ID
-        String existingTag = ((RecipeCreatorMenu) this.menu).getGhostTag(index);
-        ItemStack cur = ((RecipeCreatorMenu) this.menu).getGhostItem(index);
+        String existingTag = this.menu.getGhostTag(index);
+        ItemStack cur = this.menu.getGhostItem(index);
         // A ghost tag string takes precedence over the ghost item, so a slot holding a tag reopens
         // showing the tag.
         String curId = !existingTag.isBlank() ? existingTag
@@ -684,7 +683,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         boolean defOut = slotOutputOverrides.containsKey(index)
                 ? slotOutputOverrides.get(index)
                 : isOutputByIndex(index);
-        boolean isCM = ((RecipeCreatorMenu) this.menu).getMode() == RecipeData.Mode.CUSTOM_MACHINERY;
+        boolean isCM = this.menu.getMode() == RecipeData.Mode.CUSTOM_MACHINERY;
         int fi = index;
         this.minecraft.setScreen(new SlotModalScreen(
                 this, curId, curCount, slotChances.getOrDefault(index, 1.0f),
@@ -704,19 +703,19 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
                     slotUseSlotId.put(fi, result.useSlotId());
                     slotOnEnd.put(fi, result.onEnd());
                     if (result.id().isBlank()) {
-                        ((RecipeCreatorMenu) this.menu).clearGhostSlot(fi);
+                        this.menu.clearGhostSlot(fi);
                     } else if (result.id().startsWith("#")) {
-                        ((RecipeCreatorMenu) this.menu).setGhostTag(fi, result.id());
+                        this.menu.setGhostTag(fi, result.id());
                     } else {
                         var loc = ResourceLocation.tryParse(result.id());
                         Optional<Item> itemOpt = loc != null ? BuiltInRegistries.ITEM.getOptional(loc) : Optional.empty();
                         // An unknown ID or air clears the slot instead of storing an empty stack.
                         // The count is clamped to at least 1, so 0 or a negative count becomes 1.
                         if (itemOpt.isPresent() && itemOpt.get() != Items.AIR) {
-                            ((RecipeCreatorMenu) this.menu).setGhostItem(fi,
+                            this.menu.setGhostItem(fi,
                                     new ItemStack(itemOpt.get(), Math.max(1, result.count())));
                         } else {
-                            ((RecipeCreatorMenu) this.menu).clearGhostSlot(fi);
+                            this.menu.clearGhostSlot(fi);
                         }
                     }
                 }));
@@ -768,7 +767,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     private void openFluidModal(int index) {
         if (this.minecraft == null)
             return;
-        var def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        var def = this.menu.getMachineDef();
         // The tank's layout flag is only a default. An entry that already has an amount or a fluid
         // ID keeps its own output flag.
         boolean defOut = def != null && index < def.getFluidGuiElements().size()
@@ -807,7 +806,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     private void openGasModal(int index) {
         if (this.minecraft == null)
             return;
-        var def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        var def = this.menu.getMachineDef();
         boolean defOut = def != null && index < def.getChemicalGuiElements().size()
                 ? def.getChemicalGuiElements().get(index).output()
                 : false;
@@ -841,7 +840,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     private void openSourceModal(int index) {
         if (this.minecraft == null)
             return;
-        var def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        var def = this.menu.getMachineDef();
         boolean defOut = def != null && index < def.getSourceGuiElements().size()
                 ? def.getSourceGuiElements().get(index).output()
                 : false;
@@ -902,7 +901,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
             // stays an output once cleared. The entry list is padded first so set(i) cannot go out
             // of range.
             int rx = (int) mouseX - this.leftPos, ry = (int) mouseY - this.topPos;
-            var rDef = ((RecipeCreatorMenu) this.menu).getMachineDef();
+            var rDef = this.menu.getMachineDef();
             if (rDef != null) {
                 // Right-click su fluidi
                 for (int i = 0; i < rDef.getFluidGuiElements().size(); i++) {
@@ -955,12 +954,12 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         // The carried stack is read once up front. Over a slot, a full cursor hands the click to
         // the container so the item is placed as a ghost, and an empty cursor opens the property
         // modal instead.
-        boolean cursorHasItem = !((RecipeCreatorMenu) this.menu).getCarried().isEmpty();
+        boolean cursorHasItem = !this.menu.getCarried().isEmpty();
 
         // ── Click SX con cursore → operazione normale Minecraft (slot configurazione)
         // ──
         // ── Click SX vuoto → proprietà (modal) ──
-        CustomMachineDefinition def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        CustomMachineDefinition def = this.menu.getMachineDef();
         if (def != null) {
             // Sopra l'energia → modal energia
             for (int i = 0; i < def.getEnergyGuiElements().size(); i++) {
@@ -1016,8 +1015,8 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         } else {
             // Modalità vanilla: ghost slot → cursore vuoto = modal, cursore pieno =
             // operazione normale
-            for (int i = 0; i < ((RecipeCreatorMenu) this.menu).getGhostSlotCount(); i++) {
-                var slot = ((RecipeCreatorMenu) this.menu).getSlot(i);
+            for (int i = 0; i < this.menu.getGhostSlotCount(); i++) {
+                var slot = this.menu.getSlot(i);
                 // In vanilla mode only the ghost slots open the modal. Any other click falls
                 // through to the container.
                 if (hit(rx, ry, slot.x, slot.y, 16, 16)) {
@@ -1044,12 +1043,12 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
      * di configurazione.
      */
     private boolean isPlayerInventoryClick(int rx, int ry) {
-        int ghostCount = ((RecipeCreatorMenu) this.menu).getGhostSlotCount();
-        int totalSlots = ((RecipeCreatorMenu) this.menu).slots.size();
+        int ghostCount = this.menu.getGhostSlotCount();
+        int totalSlots = this.menu.slots.size();
         // Slots from the ghost count onward are the player's inventory. They are hit-tested with
         // the vanilla 16×16 item area.
         for (int i = ghostCount; i < totalSlots; i++) {
-            var slot = ((RecipeCreatorMenu) this.menu).getSlot(i);
+            var slot = this.menu.getSlot(i);
             if (hit(rx, ry, slot.x, slot.y, 16, 16))
                 return true;
         }
@@ -1088,7 +1087,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
      * fluidEntries that setFluidFromJei writes.
      */
     public List<FluidTargetInfo> getFluidTargetAreas() {
-        CustomMachineDefinition def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        CustomMachineDefinition def = this.menu.getMachineDef();
         if (def == null)
             return List.of();
         var targets = new ArrayList<FluidTargetInfo>();
@@ -1102,7 +1101,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     }
 
     public List<FluidTargetInfo> getChemicalTargetAreas() {
-        CustomMachineDefinition def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        CustomMachineDefinition def = this.menu.getMachineDef();
         if (def == null)
             return List.of();
         var targets = new ArrayList<FluidTargetInfo>();
@@ -1157,7 +1156,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     // ── Salvataggio ─────────────────────────────────────────────────────
 
     private void saveRecipe() {
-        RecipeData data = ((RecipeCreatorMenu) this.menu).buildRecipeData();
+        RecipeData data = this.menu.buildRecipeData();
 
         // Applica i valori dai widget
         data.recipeTime = this.recipeTime;
@@ -1187,7 +1186,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         data.heatTempUnit = this.heatTempUnit;
 
         // Applica chance per-slot, stati output, NBT components
-        for (int i = 0; i < ((RecipeCreatorMenu) this.menu).getGhostSlotCount(); i++) {
+        for (int i = 0; i < this.menu.getGhostSlotCount(); i++) {
             // Only slots that already hold an entry are rewritten. A chance or flag on an empty
             // ghost slot therefore never creates an item entry.
             RecipeData.ItemEntry ex = data.items.get(i);
@@ -1243,7 +1242,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         }
 
         // ── Map item slot indices → custom machinery element IDs ─────────
-        CustomMachineDefinition def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        CustomMachineDefinition def = this.menu.getMachineDef();
         if (def != null) {
             var itemSlots = def.getSlots();
             for (int i = 0; i < itemSlots.size(); i++) {
@@ -1515,8 +1514,8 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
     // ── Utility ─────────────────────────────────────────────────────────
 
     private void clearAll() {
-        for (int i = 0; i < ((RecipeCreatorMenu) this.menu).getGhostSlotCount(); i++) {
-            ((RecipeCreatorMenu) this.menu).clearGhostSlot(i);
+        for (int i = 0; i < this.menu.getGhostSlotCount(); i++) {
+            this.menu.clearGhostSlot(i);
         }
         slotChances.clear();
         fluidChances.clear();
@@ -1558,9 +1557,9 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
         sourceChances.clear();
 
         // Ricrea entry vuote per la definizione macchina corrente
-        if (((RecipeCreatorMenu) this.menu).getMachineDef() != null) {
+        if (this.menu.getMachineDef() != null) {
             // Liquidi
-            var fDefs = ((RecipeCreatorMenu) this.menu).getMachineDef().getFluidGuiElements();
+            var fDefs = this.menu.getMachineDef().getFluidGuiElements();
             // Empty entries are recreated with each element's default output flag, so indices stay
             // aligned with the layout after clearing.
             while (fluidEntries.size() < fDefs.size())
@@ -1570,7 +1569,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
             while (fluidTypes.size() < fDefs.size())
                 fluidTypes.add("fluid");
             // Gas chimici
-            var cDefs = ((RecipeCreatorMenu) this.menu).getMachineDef().getChemicalGuiElements();
+            var cDefs = this.menu.getMachineDef().getChemicalGuiElements();
             while (chemicalEntries.size() < cDefs.size())
                 chemicalEntries
                         .add(new RecipeData.FluidEntry("", 0, cDefs.get(chemicalEntries.size()).output(), 1.0f, false,
@@ -1588,11 +1587,11 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
      * count, the mode's fixed result slot is the only output.
      */
     private boolean isOutputByIndex(int index) {
-        var def = ((RecipeCreatorMenu) this.menu).getMachineDef();
+        var def = this.menu.getMachineDef();
         if (def != null && index < def.getSlots().size()) {
             return def.getSlots().get(index).output();
         }
-        return switch (((RecipeCreatorMenu) this.menu).getMode()) {
+        return switch (this.menu.getMode()) {
             case MINECRAFT_SMELTING, MINECRAFT_SMOKING, MINECRAFT_BLASTING -> index == 1;
             case MINECRAFT_SHAPED, MINECRAFT_SHAPELESS -> index == 9;
             case MINECRAFT_STONECUTTING -> index == 1;
