@@ -22,10 +22,9 @@ public class SummoningAltarGhostIngredientHandler implements IGhostIngredientHan
 
         // Altar item slot
         if (gui.isAltarPanelActive()) {
-            // Fixed offset (102, 40) from the GUI origin. It must match the position where the
-            // screen draws the altar slot.
-            int ax = gui.getGuiLeft() + 102;
-            int ay = gui.getGuiTop()  + 40;
+            // The same offset from the GUI origin at which the screen draws the altar slot.
+            int ax = gui.getGuiLeft() + SummoningAltarScreen.ALTAR_SLOT_X;
+            int ay = gui.getGuiTop()  + SummoningAltarScreen.ALTAR_SLOT_Y;
             final Rect2i altarArea = new Rect2i(ax, ay, 16, 16);
             targets.add(new Target<>() {
                 @Override public Rect2i getArea() { return altarArea; }

@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 流体槽参数编辑弹窗（添加 / 编辑共用）。
@@ -305,8 +306,8 @@ public class FluidModalScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key. It leaves without calling onConfirm.
-        if (keyCode == 256) { goBack(); return true; }
+        // Escape leaves without calling onConfirm.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { goBack(); return true; }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 

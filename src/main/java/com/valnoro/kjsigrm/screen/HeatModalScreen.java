@@ -8,6 +8,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 热量需求配置弹窗：requireHeat + produceHeat + temperature requirement。
@@ -226,8 +227,8 @@ public class HeatModalScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key. It leaves without calling onConfirm.
-        if (keyCode == 256) { goBack(); return true; }
+        // Escape leaves without calling onConfirm.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { goBack(); return true; }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 

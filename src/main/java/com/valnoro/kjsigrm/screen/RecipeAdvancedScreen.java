@@ -23,6 +23,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screen for editing a recipe's advanced requirements, one component panel at a time.
@@ -2728,7 +2729,7 @@ public class RecipeAdvancedScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // ESC clears the suggestion highlight, otherwise closes the screen
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             EditBox focused = getActiveAutocompleteBox();
             if (focused != null && suggestionIndex >= 0) {
                 suggestionIndex = -1;
@@ -2745,13 +2746,13 @@ public class RecipeAdvancedScreen extends Screen {
             List<String> suggestions = getFilteredSuggestions(focused.getValue(), pool);
             if (!suggestions.isEmpty()) {
                 int total = suggestions.size();
-                if (keyCode == 264) { // DOWN arrow
+                if (keyCode == GLFW.GLFW_KEY_DOWN) {
                     suggestionIndex = (suggestionIndex + 1) % total;
                     return true;
-                } else if (keyCode == 265) { // UP arrow
+                } else if (keyCode == GLFW.GLFW_KEY_UP) {
                     suggestionIndex = suggestionIndex <= 0 ? total - 1 : suggestionIndex - 1;
                     return true;
-                } else if ((keyCode == 257 || keyCode == 258) // ENTER or TAB
+                } else if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_TAB)
                         && suggestionIndex >= 0 && suggestionIndex < total) {
                     String sel = suggestions.get(suggestionIndex);
                     String newVal = replaceLastToken(focused.getValue(), sel);

@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.fml.loading.FMLPaths;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Lets the user edit the machines folder path. Save, Cancel and Escape all return to
@@ -59,7 +60,7 @@ public class SettingsScreen extends Screen {
 
         addRenderableWidget(Button.builder(
                 Component.literal("Default"), b -> {
-                    pathBox.setValue("kubejs/data/custommachinery/machine");
+                    pathBox.setValue(KjsigrmSettings.DEFAULT_MACHINE_PATH);
                     statusMsg = "";
                 }
         ).bounds(bx + 106, btnY, 56, 16).build());
@@ -150,8 +151,8 @@ public class SettingsScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int mods) {
-        // 256 is the GLFW Escape key. Handling it here returns to previousScreen.
-        if (keyCode == 256) { goBack(); return true; }
+        // Escape returns to previousScreen.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { goBack(); return true; }
         return super.keyPressed(keyCode, scanCode, mods);
     }
 }

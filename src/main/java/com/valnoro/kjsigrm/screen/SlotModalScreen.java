@@ -22,6 +22,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Modal that edits one item slot. onConfirm receives a Result only when OK is pressed. Cancel and
@@ -153,8 +154,8 @@ public class SlotModalScreen extends Screen {
 
         // ── OK / Cancel ───────────────────────────────────────────────────────
         int saveY = bgY + BG_H - 22;
-        // 138 is BG_W / 2. OK and Cancel each sit 4 px from the panel centre.
-        int centreX = bgX + 138;
+        // OK and Cancel each sit 4 px from the panel centre.
+        int centreX = bgX + BG_W / 2;
         addRenderableWidget(Button.builder(Component.literal("OK"),
                 b -> confirm()).bounds(centreX - 52, saveY, 48, 14).build());
         addRenderableWidget(Button.builder(Component.literal("Cancel"),
@@ -259,7 +260,7 @@ public class SlotModalScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int mods) {
-        if (keyCode == 256) { goBack(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { goBack(); return true; }
         return super.keyPressed(keyCode, scanCode, mods);
     }
 

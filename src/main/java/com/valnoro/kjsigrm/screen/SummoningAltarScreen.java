@@ -23,6 +23,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Recipe editor screen: left column picks a panel, right column edits one part of a
@@ -203,8 +204,8 @@ public class SummoningAltarScreen extends AbstractContainerScreen<SummoningAltar
 
     // ── ESC → back to hub ────────────────────────────────────────────────────
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key code. It goes back to the hub instead of the default close.
-        if (keyCode == 256) { onClose(); return true; }
+        // Escape goes back to the hub instead of the default close.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
         // The inventory key is swallowed so it cannot close the screen while it is typed into a
         // text box. The character itself still reaches the box through charTyped.
         if (this.minecraft != null && this.minecraft.options.keyInventory.matches(keyCode, scanCode)) return true;
