@@ -271,23 +271,23 @@ public class  CustomMachineJsonLoader {
                         String tl = type.toLowerCase();
                         if (tl.contains("source")) {
                             String id = getString(obj, "id", "source_" + sourceElems.size());
-                            String hMode = getString(obj, "mode", "").toLowerCase();
-                            String hIo   = getString(obj, "io",   "").toLowerCase();
-                            boolean hOut = getBoolean(obj, "output", false)
-                                    || hMode.equals("output") || hIo.equals("output");
+                            String sMode = getString(obj, "mode", "").toLowerCase();
+                            String sIo   = getString(obj, "io",   "").toLowerCase();
+                            boolean sOut = getBoolean(obj, "output", false)
+                                    || sMode.equals("output") || sIo.equals("output");
                             sourceElems.add(new CustomMachineGuiElement.SourceElement(
-                                    x, y, w > 18 ? w : 16, h > 18 ? h : 48, id, hOut));
+                                    x, y, w > 18 ? w : 16, h > 18 ? h : 48, id, sOut));
                         } else if (tl.contains("gas") || tl.contains("chemical")
                                 || tl.contains("slurry") || tl.contains("infuse")
                                 || tl.contains("pigment")) {
                             // Generic fallback for any chemical-like element not in the explicit list
                             String id = getString(obj, "id", "gas_" + chemicalElems.size());
-                            String hMode = getString(obj, "mode", "").toLowerCase();
-                            String hIo   = getString(obj, "io",   "").toLowerCase();
-                            boolean hOut = getBoolean(obj, "output", false)
-                                    || hMode.equals("output") || hIo.equals("output");
+                            String cMode = getString(obj, "mode", "").toLowerCase();
+                            String cIo   = getString(obj, "io",   "").toLowerCase();
+                            boolean cOut = getBoolean(obj, "output", false)
+                                    || cMode.equals("output") || cIo.equals("output");
                             chemicalElems.add(new CustomMachineGuiElement.ChemicalElement(
-                                    x, y, w > 18 ? w : 16, h > 18 ? h : 48, id, hOut));
+                                    x, y, w > 18 ? w : 16, h > 18 ? h : 48, id, cOut));
                         } else if (!type.isEmpty()) {
                             KubeJSIGRM.LOGGER.debug("[KJSIGRM] Unrecognised GUI element type: {}", type);
                         }

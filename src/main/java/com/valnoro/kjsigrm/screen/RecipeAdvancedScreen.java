@@ -713,11 +713,10 @@ public class RecipeAdvancedScreen extends Screen {
         int bx = rx + 48;
         // This places +1/-1 at rx + 48 and +5/-5 at rx + 104.
         for (int step : new int[]{1, 5}) {
-            final int s = step;
-            addRenderableWidget(Button.builder(Component.literal("+" + s),
-                    b -> adjustChunkload(radBox, s)).bounds(bx, ry + 56, 24, 14).build());
-            addRenderableWidget(Button.builder(Component.literal("-" + s),
-                    b -> adjustChunkload(radBox, -s)).bounds(bx + 26, ry + 56, 24, 14).build());
+            addRenderableWidget(Button.builder(Component.literal("+" + step),
+                    b -> adjustChunkload(radBox, step)).bounds(bx, ry + 56, 24, 14).build());
+            addRenderableWidget(Button.builder(Component.literal("-" + step),
+                    b -> adjustChunkload(radBox, -step)).bounds(bx + 26, ry + 56, 24, 14).build());
             bx += 56;
         }
 
@@ -886,7 +885,7 @@ public class RecipeAdvancedScreen extends Screen {
             });
             addRenderableWidget(amtBox);
 
-            int row1x = rx + 38;
+            int row3x = rx + 38;
             if (hasCmp) {
                 // An unknown comparator shows as "==" through the cmpIndexOf fallback.
                 int[] ci = {cmpIndexOf(b.comparator, CMP)};
@@ -895,10 +894,10 @@ public class RecipeAdvancedScreen extends Screen {
                                     ci[0] = (ci[0] + 1) % CMP.length;
                                     b.comparator = CMP[ci[0]];
                                     btn.setMessage(Component.literal(b.comparator));
-                                }).bounds(row1x, y, 28, 12).build());
+                                }).bounds(row3x, y, 28, 12).build());
                 // This 64 px step must match the lx step in renderBlockLabels, even though the
                 // button is only 28 px wide.
-                row1x += 64;
+                row3x += 64;
             }
             if (hasWl) {
                 final boolean[] wl = {b.whitelist};
@@ -908,8 +907,8 @@ public class RecipeAdvancedScreen extends Screen {
                                     wl[0] = !wl[0];
                                     b.whitelist = wl[0];
                                     btn.setMessage(Component.literal(b.whitelist ? "Whitelist" : "Blacklist"));
-                                }).bounds(row1x, y, 64, 12).build());
-                row1x += 68;
+                                }).bounds(row3x, y, 64, 12).build());
+                row3x += 68;
             }
             int[] oi = {orderIndexOf(b.order, ORDER)};
             addRenderableWidget(Button.builder(
@@ -918,7 +917,7 @@ public class RecipeAdvancedScreen extends Screen {
                                 oi[0] = (oi[0] + 1) % ORDER.length;
                                 b.order = ORDER[oi[0]];
                                 btn.setMessage(Component.literal(orderShort(b.order)));
-                            }).bounds(row1x, y, 60, 12).build());
+                            }).bounds(row3x, y, 60, 12).build());
             y += ROW;
 
             // Row 4: Start coords (X Y Z) | End coords, side by side
@@ -955,7 +954,6 @@ public class RecipeAdvancedScreen extends Screen {
                 addRenderableWidget(box);
             }
             // Paste Box button after the end coords
-            final int capturedIdx = i;
             // Reads the clipboard as six integers. If parsing fails nothing changes. On success
             // the rebuild refreshes all six coordinate boxes.
             addRenderableWidget(Button.builder(Component.literal("Paste Box"), btn -> {
@@ -963,7 +961,7 @@ public class RecipeAdvancedScreen extends Screen {
                         String raw = minecraft.keyboardHandler.getClipboard().strip();
                         int[] coords = parseBoxClipboard(raw);
                         if (coords != null) {
-                            AdvancedData.BlockRequirement br = blockEntries.get(capturedIdx);
+                            AdvancedData.BlockRequirement br = blockEntries.get(idx);
                             br.startX = coords[0];
                             br.startY = coords[1];
                             br.startZ = coords[2];
@@ -2515,33 +2513,33 @@ public class RecipeAdvancedScreen extends Screen {
         g.fill(x + 1, y + 1, x + w - 1, y + h - 1, 0xFF1E2030);
 
         // Draw scrollbar on the right edge of the dropdown
-        int SB_W = 3;
+        int dropdownSbW = 3;
         if (total > count) {
-            int sbX     = x + w - SB_W - 1;
+            int sbX     = x + w - dropdownSbW - 1;
             int sbH     = h - 2;
             int sbY     = y + 1;
             // With 20 matches and 8 rows, h = 90 and sbH = 88. The thumb is then max(4, 88 * 8 /
             // 20) = 35 px.
             int thumbH  = Math.max(4, sbH * count / total);
             int thumbY  = sbY + (total > count ? startIdx * (sbH - thumbH) / (total - count) : 0);
-            g.fill(sbX, sbY, sbX + SB_W, sbY + sbH, 0xFF333333);
-            g.fill(sbX, thumbY, sbX + SB_W, thumbY + thumbH, 0xFF888888);
+            g.fill(sbX, sbY, sbX + dropdownSbW, sbY + sbH, 0xFF333333);
+            g.fill(sbX, thumbY, sbX + dropdownSbW, thumbY + thumbH, 0xFF888888);
         }
         // Text width leaves room for the 3 px scrollbar and the side padding.
-        int textW = w - SB_W - 4;
+        int textW = w - dropdownSbW - 4;
 
         for (int i = 0; i < count; i++) {
             int si = startIdx + i;
             int sy = y + 1 + i * SUGGEST_H;
             // Hover stops short of the scrollbar strip so the strip doesn't highlight a row.
-            boolean hover = mouseX >= x + 1 && mouseX < x + w - SB_W - 2
+            boolean hover = mouseX >= x + 1 && mouseX < x + w - dropdownSbW - 2
                          && mouseY >= sy && mouseY < sy + SUGGEST_H;
             boolean kbSel = si == suggestionIndex;
             if (kbSel) {
                 // The keyboard highlight takes precedence over mouse hover on the same row.
-                g.fill(x + 1, sy, x + w - SB_W - 2, sy + SUGGEST_H, 0xFF1E5F2E);
+                g.fill(x + 1, sy, x + w - dropdownSbW - 2, sy + SUGGEST_H, 0xFF1E5F2E);
             } else if (hover) {
-                g.fill(x + 1, sy, x + w - SB_W - 2, sy + SUGGEST_H, 0xFF2D4F7C);
+                g.fill(x + 1, sy, x + w - dropdownSbW - 2, sy + SUGGEST_H, 0xFF2D4F7C);
             }
             String label = suggestions.get(si);
             int labelW = font.width(label);
@@ -2671,16 +2669,16 @@ public class RecipeAdvancedScreen extends Screen {
         if (focused != null) {
             boolean overBox = focused.isMouseOver(mouseX, mouseY);
             if (!overBox) {
-                List<String> pool2 = (focused == dimWlBox || focused == dimBlBox)
+                List<String> pool = (focused == dimWlBox || focused == dimBlBox)
                         ? allDimensionIds : allBiomeIds;
-                List<String> sugs2 = getFilteredSuggestions(focused.getValue(), pool2);
+                List<String> suggestions = getFilteredSuggestions(focused.getValue(), pool);
                 boolean overDropdown = false;
-                if (!sugs2.isEmpty()) {
-                    int ax2 = focused.getX(), ay2 = focused.getY() + focused.getHeight() + 1;
-                    int aw2 = focused.getWidth();
-                    int count2 = Math.min(sugs2.size(), SUGGEST_MAX);
-                    int ah2 = count2 * SUGGEST_H + 2;
-                    overDropdown = mouseX >= ax2 && mouseX < ax2 + aw2 && mouseY >= ay2 && mouseY < ay2 + ah2;
+                if (!suggestions.isEmpty()) {
+                    int ax = focused.getX(), ay = focused.getY() + focused.getHeight() + 1;
+                    int aw = focused.getWidth();
+                    int count = Math.min(suggestions.size(), SUGGEST_MAX);
+                    int ah = count * SUGGEST_H + 2;
+                    overDropdown = mouseX >= ax && mouseX < ax + aw && mouseY >= ay && mouseY < ay + ah;
                 }
                 if (!overDropdown) {
                     focused.setFocused(false);
