@@ -74,13 +74,12 @@ public class RecipeCreatorItem extends Item {
             // Vanilla block → open Recipe Creator in block-filtered mode
             RecipeData.Mode vanillaMode = getVanillaBlockMode(block);
             if (vanillaMode != null) {
-                final RecipeData.Mode vm = vanillaMode;
                 // The buffer holds the mode ordinal, then a machine id. The empty string means no
                 // machine definition. The reader must use the same order, and both sides need the
                 // same Mode enum order.
                 player.openMenu(
-                    new SimpleMenuProvider((id, inv, p) -> new RecipeCreatorMenu(id, inv, vm, null), Component.literal("Recipe Creator")),
-                    buf -> { buf.writeVarInt(vm.ordinal()); buf.writeUtf(""); }
+                    new SimpleMenuProvider((id, inv, p) -> new RecipeCreatorMenu(id, inv, vanillaMode, null), Component.literal("Recipe Creator")),
+                    buf -> { buf.writeVarInt(vanillaMode.ordinal()); buf.writeUtf(""); }
                 );
                 return InteractionResult.SUCCESS;
             }

@@ -173,8 +173,7 @@ public class RecipeCreatorMenu extends AbstractContainerMenu implements MenuGhos
                 clearGhostSlot(slotId);
             } else {
                 ghostTags.remove(slotId); // clear tag when setting item
-                Slot slot = getSlot(slotId);
-                slot.set(cursor.copyWithCount(1));
+                getSlot(slotId).set(cursor.copyWithCount(1));
             }
             return;
         }

@@ -10,7 +10,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record OpenCobbleGenPayload() implements CustomPacketPayload {
@@ -30,8 +29,7 @@ public record OpenCobbleGenPayload() implements CustomPacketPayload {
 
     public static void handle(final OpenCobbleGenPayload payload, final IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player player = ctx.player();
-            if (player instanceof ServerPlayer sp) {
+            if (ctx.player() instanceof ServerPlayer sp) {
                 sp.openMenu(new SimpleMenuProvider(
                     (id, inv, p) -> new CobbleGenMenu(id, inv),
                     Component.literal("CobbleGen Galore")

@@ -109,12 +109,11 @@ public class SavedRecipe {
         sr.noOutputRequired = data.noOutputRequired;
         // Auto-derive label from first output item; fall back to "Recipe N".
         // Strip namespace prefix so the label is human-readable ("iron_ingot" not "minecraft:iron_ingot").
-        String autoLabel = data.items.values().stream()
+        sr.label = data.items.values().stream()
                 .filter(RecipeData.ItemEntry::output)
                 .map(i -> { String id = i.itemId(); int c = id.indexOf(':'); return c >= 0 ? id.substring(c + 1) : id; })
                 .findFirst()
                 .orElse("Recipe " + (listSize + 1));
-        sr.label = autoLabel;
 
         // Item slots
         for (Map.Entry<Integer, RecipeData.ItemEntry> e : data.items.entrySet()) {

@@ -4,7 +4,6 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
@@ -84,8 +83,7 @@ public class ChemicalRenderer {
 
         Tesselator tess = Tesselator.getInstance();
         BufferBuilder buf = tess.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
-        PoseStack.Pose pose = g.pose().last();
-        Matrix4f mat = pose.pose();
+        Matrix4f mat = g.pose().last().pose();
 
         for (int curY = 0; curY < h; ) {
             // Rows are 16 px except the last. For example, h = 40 gives rows of 16, 16 and 8, and

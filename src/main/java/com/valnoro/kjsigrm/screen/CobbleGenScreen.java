@@ -188,8 +188,7 @@ public class CobbleGenScreen extends AbstractContainerScreen<CobbleGenMenu> {
     @Override
     public boolean charTyped(char ch, int modifiers) {
         // Forward character input to the focused EditBox.
-        GuiEventListener focused = getFocused();
-        if (focused instanceof EditBox eb) {
+        if (getFocused() instanceof EditBox eb) {
             return eb.charTyped(ch, modifiers);
         }
         return super.charTyped(ch, modifiers);
@@ -421,12 +420,12 @@ public class CobbleGenScreen extends AbstractContainerScreen<CobbleGenMenu> {
         g.drawCenteredString(this.font, "←", bx + 152, arrowY, 0x333333);
         // Row-2 label for the modifier slot
         { String lbl = "Block below";
-          g.drawString(this.font, lbl, bx + OUT_SLOT_X + 8 - this.font.width(lbl) / 2,
+          g.drawString(this.font, lbl, bx + MOD_SLOT_X + 8 - this.font.width(lbl) / 2,
                   by + MOD_SLOT_Y - 10, C_HINT, false); }
 
         // Field row labels — at the left edge of the panel
-        { String l = "Quantity:"; g.drawString(this.font, l, bx + 6, by + QTY_Y + 2, C_TEXT, false); }
-        { String l = "Speed:";    g.drawString(this.font, l, bx + 6, by + SPD_Y + 2, C_TEXT, false); }
+        g.drawString(this.font, "Quantity:", bx + 6, by + QTY_Y + 2, C_TEXT, false);
+        g.drawString(this.font, "Speed:",    bx + 6, by + SPD_Y + 2, C_TEXT, false);
 
         // Player inventory ──────────────────────────────────────────────────
         int invTop = by + IMG_H - 88 - 8;   // 8px above the first slot row

@@ -313,7 +313,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
 
         if (needsTimeField()) {
             // Time EditBox — scrivibile
-            var timeBox = new net.minecraft.client.gui.components.EditBox(
+            var timeBox = new EditBox(
                     font, sideX, this.topPos + 76, bw, 14,
                     Component.translatable("screen.kjsigrm.editor.time"));
             timeBox.setValue(String.valueOf(recipeTime));
@@ -330,7 +330,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
 
         // XP — etichetta "XP:" disegnata nel render, EditBox scrivibile
         if (needsXpField()) {
-            editXp = new net.minecraft.client.gui.components.EditBox(
+            editXp = new EditBox(
                     font, sideX, this.topPos + 100, bw, 14,
                     Component.literal("XP"));
             editXp.setValue(String.valueOf(recipeXp));
@@ -1654,8 +1654,7 @@ public class RecipeCreatorScreen extends AbstractContainerScreen<RecipeCreatorMe
                             if (!first)
                                 sb.append(",");
                             first = false;
-                            Tag val = compound.get(key);
-                            sb.append(key).append("=").append(val);
+                            sb.append(key).append("=").append(compound.get(key));
                         }
                         if (!first)
                             return sb.append("]").toString();
