@@ -4,7 +4,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -17,14 +16,7 @@ public abstract class PlayerInventoryMenu extends AbstractContainerMenu {
     protected PlayerInventoryMenu(MenuType<?> type, int containerId, Inventory playerInventory,
                                   int invX, int invY) {
         super(type, containerId);
-        for (int row = 0; row < 3; ++row) {
-            for (int col = 0; col < 9; ++col) {
-                addSlot(new Slot(playerInventory, col + row * 9 + 9, invX + col * 18, invY + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; ++col) {
-            addSlot(new Slot(playerInventory, col, invX + col * 18, invY + 58));
-        }
+        RecipeCreatorMenu.addPlayerInventory(this::addSlot, playerInventory, invX, invY);
     }
 
     @Override

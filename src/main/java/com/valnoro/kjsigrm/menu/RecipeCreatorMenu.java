@@ -7,6 +7,7 @@ import com.valnoro.kjsigrm.recipe.RecipeData;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
@@ -53,7 +54,7 @@ public class RecipeCreatorMenu extends AbstractContainerMenu implements MenuGhos
         // Player inventory position (overridable for custom machines)
         int invX = getPlayerInvX(mode, machineDef);
         int invY = getPlayerInvY(mode, machineDef);
-        addPlayerInventory(playerInventory, invX, invY);
+        addPlayerInventory(this::addSlot, playerInventory, invX, invY);
     }
 
     /** Client-side factory reading the mode and machine id from the network buffer. */
@@ -118,14 +119,14 @@ public class RecipeCreatorMenu extends AbstractContainerMenu implements MenuGhos
         return 84;
     }
 
-    private void addPlayerInventory(Inventory inventory, int invX, int invY) {
+    static void addPlayerInventory(Consumer<Slot> addSlot, Inventory inventory, int invX, int invY) {
         for (int row = 0; row < 3; ++row) {
             for (int col = 0; col < 9; ++col) {
-                addSlot(new Slot(inventory, col + row * 9 + 9, invX + col * 18, invY + row * 18));
+                addSlot.accept(new Slot(inventory, col + row * 9 + 9, invX + col * 18, invY + row * 18));
             }
         }
         for (int col = 0; col < 9; ++col) {
-            addSlot(new Slot(inventory, col, invX + col * 18, invY + 58));
+            addSlot.accept(new Slot(inventory, col, invX + col * 18, invY + 58));
         }
     }
 
